@@ -669,7 +669,7 @@ public class BaseSettingActivity extends Fragment{
                     }
             );
         }
-        wheelWindowHeight.showAtLocation(this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindowHeight.showAtLocation((View) this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
    
     private String heightVal_s,weightVal_s;
@@ -709,7 +709,7 @@ public class BaseSettingActivity extends Fragment{
             });
         }
 
-        genderwheel.showAtLocation(this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        genderwheel.showAtLocation((View) this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // weight
@@ -821,7 +821,7 @@ public class BaseSettingActivity extends Fragment{
             );
             
         }
-        wheelWindowWeight.showAtLocation(this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindowWeight.showAtLocation((View) this.getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 上传修改信息到微网站

@@ -1051,7 +1051,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
                     });
         }
         // 显示窗口
-        newSleepPop.showAtLocation(getActivity().findViewById(R.id.main),
+        newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -1107,7 +1107,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
                 }
             });
         }
-        newSleepPop.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //滑动屏幕

@@ -40,7 +40,9 @@ public class CheckSoftVersion
     //-----------------------------------------------------------------------
     public static void isHasNewVersion(final Context context, final Handler handler)
     {
-        String url = "http://ledong.example/common/api/check_version";
+        PropertiesUtil pu = new PropertiesUtil();
+        pu.initResRawPropFile(context, cn.lbb.w00x.R.raw.server);
+        String url = pu.getPropsObj().getProperty("server.check_version", "http://ledong.example/common/api/check_version");
         String httpArg = "deviceName="+PublicData.UPDATA_FIRMWARE_NAME+"&deviceType="+PublicData.UPDATA_FIRMWARE_TYPE+"&version=1.0.0";
 
         url = url+"?"+httpArg;

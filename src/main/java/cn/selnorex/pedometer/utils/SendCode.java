@@ -18,63 +18,63 @@ public class SendCode {
 
 	// 读取手表ID，命令发送两次
 	public void getWatchId() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x04, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 发送获取设备信息的命令
 	public void getDeviceInfo(int getType) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x03, (byte) getType, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 获取电量命令
 	public void getBatteryLevel() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x03, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 设备状态
 	public void getDeviceStatus() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x1B, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 数据总和
 	public void getSportDataTotal() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x0F, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 获取运动/睡眠数据条数
 	public void getSportOrSleepCounts(int type) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x30, (byte) type, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 获取运动数据具体数据
 	public void getSportDataDetail() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x06, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 获取睡眠数据详细数据
 	public void getSleepDataDetail() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x31, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 	
 	// 设置数据删除的模式
 	public void setDeleteDataMode(int mode) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x32, (byte) mode, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 写身体信息
 	public void writeUserInfo(int sex, int year, int month, int day,
 			int height, int weight) {
-		byte[] userinfo = {};
+		byte[] userinfo = { 0x6E, 0x01, 0x0C, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x8F };
 
 		userinfo[2] = (byte) 0X0C;
 		userinfo[3] = (byte) sex;
@@ -92,7 +92,7 @@ public class SendCode {
 	// 写身体信息
 	public void writeUserInfoDel(int sex, int year, int month, int day,
 			int height, int weight) {
-		byte[] userinfo = {};
+		byte[] userinfo = { 0x6E, 0x01, 0x0C, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x8F };
 
 		userinfo[2] = (byte) 0X12;
 		userinfo[3] = (byte) sex;
@@ -110,13 +110,13 @@ public class SendCode {
 
 	// 读身体信息命令
 	public void getUserInfo() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x14, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	// 设置目标步数
 	public void setGoalSteps(int Step) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x0D, 0, 0, 0, 0, (byte) 0x8F };
 		cmd[3] = NumberUtils.intToByteArray(Step)[3];
 		cmd[4] = NumberUtils.intToByteArray(Step)[2];
 		cmd[5] = NumberUtils.intToByteArray(Step)[1];
@@ -126,7 +126,7 @@ public class SendCode {
 
 	// 设置目标卡路里
 	public void setGoalCal(int Cal) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xA2, 0x01, 0, 0, 0, 0, (byte) 0x8F };
 		cmd[4] = NumberUtils.intToByteArray(Cal)[3];
 		cmd[5] = NumberUtils.intToByteArray(Cal)[2];
 		cmd[6] = NumberUtils.intToByteArray(Cal)[1];
@@ -136,7 +136,7 @@ public class SendCode {
 
 	// 设置目标距离,直接设置距离数字
 	public void setGoalDis(int Dis) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xA2, 0x02, 0, 0, 0, 0, (byte) 0x8F };
 		cmd[4] = NumberUtils.intToByteArray(Dis)[3];
 		cmd[5] = NumberUtils.intToByteArray(Dis)[2];
 		cmd[6] = NumberUtils.intToByteArray(Dis)[1];
@@ -147,7 +147,7 @@ public class SendCode {
 
 	// 恢复出厂设置
 	public void resetFactoryMode() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x33, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
@@ -199,7 +199,7 @@ public class SendCode {
 			atime |= (byte) 0x20;
 
 		
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x34, (byte) atime, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 
 	}
@@ -226,7 +226,7 @@ public class SendCode {
 	public void setNotificationSwitch(boolean isCallON, boolean isMisCallON,
 			boolean isSMSON, boolean isEmailON, boolean isSocialON,
 			boolean iscalendarON, boolean isAntiLostON) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB4, 0, 0, 0, 0, (byte) 0x8F };
 		byte temp = 0;
 		if (isCallON)
 			temp |= (byte) 0x01;
@@ -248,18 +248,18 @@ public class SendCode {
 	}
 
 	public void readNotificationSwitch() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB8, 0x01, (byte) 0x8F };
 
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	 public void intoSleep(){
-	 byte[] cmd = {};
+	 byte[] cmd = { 0x6E, 0x01, 0x36, 0x20, 0, 0, 0, (byte) 0x8F };
 	 mbluetoothleservice.sendLargeData(cmd);
 	 }
 
 	public void quitSleep() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x36, 0x40, 0, 0, 0, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 
 	}
@@ -282,7 +282,7 @@ public class SendCode {
 	}
 
 	public void readAllReminders() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x41, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
@@ -295,7 +295,7 @@ public class SendCode {
 
 	// 清除所有的闹钟
 	public void cleanAllReminder() {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x21, 0x01, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
@@ -350,7 +350,7 @@ public class SendCode {
 	
 	//推送未接来电的方法
 	public void pushMissCallCounts(int mNum) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB3, 0x01, 0x02, (byte) mNum, (byte) 0x8F };
 
 		mbluetoothleservice.sendLargeData(cmd);
 	}
@@ -407,28 +407,28 @@ public class SendCode {
 	
 	//推送消息数量的推送
 	public void pushSMSCounts(int mNum) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB3, 0x01, 0x08, (byte) mNum, (byte) 0x8F };
 		
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 	
 	//推送邮件消息数量
 	public void pushEmailCounts(int mNum) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB3, 0x01, 0x01, (byte) mNum, (byte) 0x8F };
 		
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 	
 	//推送日历
 	public void pushCalendarCounts(int mNum) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB3, 0x01, 0x04, (byte) mNum, (byte) 0x8F };
 		
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
 	//推送未读的social信息
 	public void pushSocialCounts(int mNum) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB3, 0x01, 0x20, (byte) mNum, (byte) 0x8F };
 		
 		mbluetoothleservice.sendLargeData(cmd);
 	}
@@ -442,7 +442,7 @@ public class SendCode {
 		if (status==0&&status==1&&status==2) {
 			byte value = 1;
 			value<<=5+status;
-			byte[] cmd = {};
+			byte[] cmd = { 0x6E, 0x01, 0x36, 0, 0, 0, 0, (byte) 0x8F };
 			cmd[3] = value;
 			
 			mbluetoothleservice.sendLargeData(cmd);
@@ -454,7 +454,7 @@ public class SendCode {
 
 	// 设置屏幕亮度
 	public void setBrightness(int brightness) {
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, 0x37, (byte) brightness, (byte) 0x8F };
 		
 
 		mbluetoothleservice.sendLargeData(cmd);
@@ -464,7 +464,7 @@ public class SendCode {
 	public void getPlayInforMation(int playvalues) {
 		Log.d("BlueTooth", playvalues + "");
 		Log.d("BlueTooth", (int) (byte) playvalues + "");
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB7, (byte) playvalues, (byte) 0x8F };
 		mbluetoothleservice.sendLargeData(cmd);
 	}
 
@@ -557,7 +557,7 @@ public class SendCode {
 	}
 
 	public void prepareUpdate() {
-		byte[] data = {};
+		byte[] data = { 0x6E, 0x01, (byte) 0xF0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x8F, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		sendUpdateInfoToPedometer(data);
 	}
 
@@ -577,7 +577,7 @@ public class SendCode {
 	
 	//普通被动推送消息
 	public void pullCalling(){
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB0, 0x00, (byte) 0x8F };
 
 		mbluetoothleservice.sendLargeData(cmd);
 	}
@@ -599,7 +599,7 @@ public class SendCode {
 	}
 	
 	public void sendShake(){
-		byte[] cmd = {};
+		byte[] cmd = { 0x6E, 0x01, (byte) 0xB1, 0x01, (byte) 0x8F };
 
 		mbluetoothleservice.sendLargeData(cmd);
 	}
