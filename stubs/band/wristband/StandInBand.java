@@ -29,7 +29,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,12 +84,13 @@ public class StandInBand {
 	/** the band's advertisement, heard by each LE scan running now */
 	public void advertise() {
 		byte[] name = NAME.getBytes();
-		byte[] record = frame(0, name); // as an AD structure: length, 09 (complete local name), name
+		byte[] record = new byte[name.length + 2]; // one AD structure: length, 09 (complete local name), the name
 		record[0] = (byte) (name.length + 1);
 		record[1] = 0x09;
+		System.arraycopy(name, 0, record, 2, name.length);
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
 				shadowOf(adapter).getLeScanCallbacks())) {
-			scan.onLeScan(device, -50, Arrays.copyOf(record, name.length + 2));
+			scan.onLeScan(device, -50, record);
 		}
 	}
 
@@ -267,12 +267,7 @@ public class StandInBand {
 			alarms.put(f[3] == (byte) 0xFF ? alarms.size() : f[3] & 0xFF, new int[] { f[4], f[5], f[6] & 0xFF });
 			break;
 		case 0x09: // delete the alarm at hour, minute
-			for (Iterator<int[]> i = alarms.values().iterator(); i.hasNext();) {
-				int[] a = i.next();
-				if (a[0] == f[3] && a[1] == f[4]) {
-					i.remove();
-				}
-			}
+			alarms.values().removeIf(a -> a[0] == f[3] && a[1] == f[4]);
 			break;
 		case 0x21:
 			alarms.clear();
@@ -280,7 +275,7 @@ public class StandInBand {
 		case 0x41:
 			for (Map.Entry<Integer, int[]> a : alarms.entrySet()) {
 				int[] v = a.getValue();
-				out.add(frame(0x40, new byte[] { (byte) (int) a.getKey(), (byte) v[0], (byte) v[1], (byte) v[2] }));
+				out.add(frame(0x40, new byte[] { a.getKey().byteValue(), (byte) v[0], (byte) v[1], (byte) v[2] }));
 			}
 			break;
 		default: // pushes of calls, messages and counts, and the rest: taken

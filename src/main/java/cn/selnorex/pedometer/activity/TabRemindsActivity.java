@@ -39,7 +39,6 @@ import cn.selnorex.pedometer.utils.PublicData;
 import cn.selnorex.pedometer.utils.SendCode;
 import cn.lbb.w00x.R;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,14 +247,9 @@ public class TabRemindsActivity extends Fragment {
 				params += "&id=" + curRemind.remind_id;
 			} else {
 				url = pu.getPropsObj().getProperty("server.remind.set", "http://api.wearable-hub.example/sport/api/set_remind_info");
-				String text = curRemind.remind_text;
-				try {
-					text = URLEncoder.encode(text, "UTF-8");
-				} catch (Exception e) {
-				}
 				params += "&time=" + String.format("%02d:%02d", curRemind.remind_time_hours, curRemind.remind_time_minutes)
 						+ "&repeat=" + getCloudRepeat(curRemind) + "&type=" + CLOUD_TYPES[curRemind.remind_type - 1]
-						+ "&text=" + text + "&status=1";
+						+ "&text=" + curRemind.remind_text + "&status=1";
 			}
 			Log.d(TAG, "请求地址：" + url + " params:" + params);
 			HttpUtil httpUtil = new HttpUtil(getActivity());

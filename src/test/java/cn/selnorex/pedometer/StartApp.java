@@ -1,0 +1,68 @@
+package cn.selnorex.pedometer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (not a test): starts the app as a phone does, under Robolectric, with the stand-in server and
+ * band running, and shows the screen: its texts, and target/screen.png.
+ *   mvn -q test -Dtest=StartApp -Dsteps="click:btn_login;text:login_email=me@example.com;..."
+ * Each step acts on the screen shown: click:ID clicks a view, text:ID=VALUE types into it, band:advertise lets the
+ * band be found by a scan running now; a screen that another one starts is followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		TestEnv.server();
+		wristband.StandInBand band = TestEnv.band();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
+		TestEnv.settle(3000);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+			String[] kv = step.split(":", 2);
+			if (kv[0].equals("band")) {
+				band.advertise();
+			} else {
+				String[] idValue = kv[1].split("=", 2);
+				View v = screen.findViewById(screen.getResources().getIdentifier(idValue[0], "id", screen.getPackageName()));
+				if (kv[0].equals("text")) {
+					((TextView) v).setText(idValue[1]);
+				} else {
+					v.performClick();
+				}
+			}
+			TestEnv.settle(3000);
+			for (Activity next = TestEnv.next(screen); next != null; next = TestEnv.next(screen)) {
+				screen = next;
+				TestEnv.settle(3000);
+			}
+		}
+		View root = screen.getWindow().getDecorView();
+		System.out.println("== " + screen.getClass().getSimpleName() + ": " + TestEnv.texts(root));
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		FileOutputStream out = new FileOutputStream("target/screen.png");
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
