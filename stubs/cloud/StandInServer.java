@@ -46,8 +46,8 @@ public class StandInServer {
 	}
 
 	public final int port;
-	public String firmwareVersion = "1.10";
-	public byte[] firmwareZip;
+	public String firmwareVersion = "2.20";	// newer than the stand-in band's 2.16: firmware update finds it
+	public byte[] firmwareZip;	// null: the firmware file is missing (404)
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();	// by userId
 	private HttpServer server;
 	private int nextId = 1, nextRemindId = 1;
@@ -141,8 +141,17 @@ public class StandInServer {
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
 		if (path.equals("/common/firmware/application.zip")) {
+			if (firmwareZip == null) {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
 			out = firmwareZip;
 			type = "application/zip";
+		} else if (path.startsWith("/app/help/")) {	// the FAQ page HelpActivity shows
+			out = "<html><body><h1>FAQ</h1><p>Wear the band on your wrist; it syncs when the app is open.</p></body></html>"
+					.getBytes("UTF-8");
+			type = "text/html;charset=UTF-8";
 		} else {
 			String r;
 			synchronized (this) {
@@ -198,7 +207,9 @@ public class StandInServer {
 		}
 		if (path.equals("/sport/api/login")) {
 			a = account(String.valueOf(p.get("account")));
-			if (a == null || !a.password.equals(p.get("password")))
+			if (a == null)
+				return reply("1102", "no such user", "{}");
+			if (!a.password.equals(p.get("password")))
 				return reply("1101", "wrong account or password", "{}");
 			return ok("{\"id\":" + q(a.id) + ",\"userId\":" + q(a.userId) + ",\"password\":" + q(a.password)
 					+ ",\"nickName\":" + q(a.nickName) + ",\"mail\":" + q(a.mail) + ",\"userName\":" + q(a.userName)
@@ -236,6 +247,9 @@ public class StandInServer {
 			a = accounts.get(info.get("userId"));
 			if (a == null)
 				return reply("9999", "no such user", "{}");
+			for (Account b : accounts.values())
+				if (b != a && b.nickName.equalsIgnoreCase(String.valueOf(info.get("nickName"))))
+					return reply("7794", "nickname exists", "{}");
 			info.put("birthDate", info.get("birthDay"));
 			for (String k : new String[] { "userName", "nickName", "gender", "height", "heightUnit", "weight", "weightUnit", "birthDate" })
 				if (info.get(k) != null)

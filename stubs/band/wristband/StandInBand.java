@@ -59,7 +59,7 @@ public class StandInBand {
 	public byte[] sleepWindow; // bedtime hour, minute, wake hour, minute; all 0: auto sleep off
 	public byte[] inactivity; // 01, switch and weekdays, interval, start h m, end h m, steps (2)
 	public int stepGoal, calorieGoal, distanceGoal, displayFormat, notifications, brightness, language;
-	public final Map<Integer, int[]> alarms = new TreeMap<Integer, int[]>(); // number -> {hour, minute, weekdays}
+	public final Map<Integer, int[]> alarms = new TreeMap<Integer, int[]>(); // hour * 60 + minute -> {hour, minute, weekdays, kind}
 
 	private BluetoothAdapter adapter;
 	private BluetoothDevice device;
@@ -263,8 +263,8 @@ public class StandInBand {
 		case 0x23:
 			language = f[4];
 			break;
-		case 0x40: // number (FF: the next free), hour, minute, weekdays
-			alarms.put(f[3] == (byte) 0xFF ? alarms.size() : f[3] & 0xFF, new int[] { f[4], f[5], f[6] & 0xFF });
+		case 0x40: // kind (FF: other), hour, minute, weekdays (bit 0 Monday); one alarm a time, as deleting goes by time
+			alarms.put(f[4] * 60 + f[5], new int[] { f[4], f[5], f[6] & 0xFF, f[3] & 0xFF });
 			break;
 		case 0x09: // delete the alarm at hour, minute
 			alarms.values().removeIf(a -> a[0] == f[3] && a[1] == f[4]);
@@ -275,7 +275,7 @@ public class StandInBand {
 		case 0x41:
 			for (Map.Entry<Integer, int[]> a : alarms.entrySet()) {
 				int[] v = a.getValue();
-				out.add(frame(0x40, new byte[] { a.getKey().byteValue(), (byte) v[0], (byte) v[1], (byte) v[2] }));
+				out.add(frame(0x40, new byte[] { (byte) v[3], (byte) v[0], (byte) v[1], (byte) v[2] }));
 			}
 			break;
 		default: // pushes of calls, messages and counts, and the rest: taken

@@ -387,6 +387,8 @@ public class DeviceSearchingActivity extends Activity
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
         Needresponse = false;
+        // the flag LoginActivity sets when the server has newer firmware (ContinueBinding reads it)
+        is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", 2) == 1;
 
         mHandler = new Handler()
         {
@@ -573,6 +575,7 @@ public class DeviceSearchingActivity extends Activity
                         Intent intent = new Intent(DeviceSearchingActivity.this, DfuActivity.class);
                         intent.putExtra("newVersion", "1111");
                         intent.putExtra("curDevice", "W00");
+                        intent.putExtra("deviceAddress", deviceInfoConnect.getDeviceUuid());
 
                         startActivityForResult(intent, TO_UPGRADE_PAGE);
 
@@ -1818,7 +1821,7 @@ public class DeviceSearchingActivity extends Activity
                 mHandler.obtainMessage(3, "JSONException!").sendToTarget();
                 break;
             case 7789:
-                mHandler.obtainMessage(ContinueBinding, "ContinueBind!").sendToTarget();
+                CheckNewFirmWare.run(); // reads serverFWVer, then sends ContinueBinding (nothing started it)
                 break;
             default:
                 mHandler.obtainMessage(-4, "IOException!").sendToTarget();

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.selnorex.pedometer.utils.PropertiesUtil;
 import cn.lbb.w00x.R;
 
 public class HelpActivity extends Activity {
@@ -36,10 +37,12 @@ public class HelpActivity extends Activity {
 		Resources res = getResources();
 		Configuration conf = res.getConfiguration();
 		String language = conf.locale.getLanguage();
+		PropertiesUtil pu = new PropertiesUtil();
+		pu.initResRawPropFile(this, R.raw.server);
 		if ("zh".equals(language)) {
-			FAQURL="http://help.vendor.example/app/help/w00/zh/index.html";
+			FAQURL=pu.getPropsObj().getProperty("server.help.zh", "http://help.vendor.example/app/help/w00/zh/index.html");
 		}else{
-			FAQURL="http://help.vendor.example/app/help/w00/en/index.html";
+			FAQURL=pu.getPropsObj().getProperty("server.help.en", "http://help.vendor.example/app/help/w00/en/index.html");
 		}
 		faqWebView.loadUrl(FAQURL);
 		webSettings = faqWebView.getSettings();

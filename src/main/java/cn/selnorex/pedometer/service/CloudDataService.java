@@ -69,6 +69,9 @@ public class CloudDataService {
 
 	private void request(final String key, final String params, final String busi) {
 		if (!httpUtil.isNetworkConnected()) {
+			if (isShowMsgTip) {
+				Toast.makeText(context, R.string.NetWorkError, Toast.LENGTH_SHORT).show();
+			}
 			handler.obtainMessage(4, "Not NetworkConnected!").sendToTarget();
 			return;
 		}

@@ -21,7 +21,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 /**
  * 固件空中升级: 把下载好的 files/application.zip 通过 DfuService 写入已绑定的手环
- * extras: newVersion 新固件版本号("M.mm"), curDevice 手环型号
+ * extras: newVersion 新固件版本号("M.mm"), curDevice 手环型号, deviceAddress 升级的设备(缺省为已绑定的手环 MAC_KEY)
  */
 public class DfuActivity extends Activity {
 	private static final String TAG = "DfuActivity";
@@ -50,7 +50,10 @@ public class DfuActivity extends Activity {
 	}
 
 	private void startDfu() {
-		String address = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+		String address = getIntent().getStringExtra("deviceAddress");
+		if (address == null) {
+			address = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+		}
 		File zip = new File(getFilesDir(), "application.zip");
 		Log.d(TAG, "DFU " + address + " <- " + zip.getPath() + " version " + newVersion);
 		mTextStatus.setText(R.string.dfu_status_connecting);
