@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * band running, and shows the screen: its texts, and target/screen.png.
  *   mvn -q test -Dtest=StartApp -Dsteps="click:btn_login;text:login_email=me@example.com;..."
  * Each step acts on the screen shown: click:ID clicks a view, text:ID=VALUE types into it, band:advertise lets the
- * band be found by a scan running now; a screen that another one starts is followed.
+ * band be found by a scan running now, item:ID=N picks the list's N-th row, dialog:ok (or cancel) answers the dialog
+ * shown, wait:MS lets time pass; a screen that another one starts is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +43,23 @@ public class StartApp {
 			String[] kv = step.split(":", 2);
 			if (kv[0].equals("band")) {
 				band.advertise();
+			} else if (kv[0].equals("wait")) {
+				TestEnv.settle(Long.parseLong(kv[1]));
+			} else if (kv[0].equals("dialog")) {
+				android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				d.getButton(kv[1].equals("ok") ? android.content.DialogInterface.BUTTON_POSITIVE
+						: android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 			} else {
 				String[] idValue = kv[1].split("=", 2);
 				View v = screen.findViewById(screen.getResources().getIdentifier(idValue[0], "id", screen.getPackageName()));
-				if (kv[0].equals("text")) {
+				if (v instanceof com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase) {
+					v = ((com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+				}
+				if (kv[0].equals("item")) {
+					android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+					int n = Integer.parseInt(idValue[1]);
+					list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+				} else if (kv[0].equals("text")) {
 					((TextView) v).setText(idValue[1]);
 				} else {
 					v.performClick();
@@ -59,6 +73,9 @@ public class StartApp {
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName() + ": " + TestEnv.texts(root));
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		FileOutputStream out = new FileOutputStream("target/screen.png");
