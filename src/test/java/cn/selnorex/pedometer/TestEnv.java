@@ -45,6 +45,11 @@ public final class TestEnv {
 
 	/** Bluetooth on, the band in reach, and bindService(BluetoothLeService) handing on a real service */
 	public static StandInBand band() {
+		// a new phone process: nothing linked yet (the service's statics outlive a test in this JVM)
+		BluetoothLeService.isConnected = false;
+		BluetoothLeService.bluetoothdevice = null;
+		BluetoothLeService.lastpairedble = null;
+		BluetoothLeService.mDeviceAddress = null;
 		StandInBand band = StandInBand.install();
 		Application app = RuntimeEnvironment.getApplication();
 		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
