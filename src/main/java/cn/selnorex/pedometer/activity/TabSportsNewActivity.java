@@ -55,6 +55,7 @@ public class TabSportsNewActivity extends Fragment {
 		if (firstEnter) {
 			firstEnter = false;
 			if (PublicData.isBindingPedometer(getActivity(), 3)) {
+				SynBlueToothDataService.isNeedSynSleepData = true; // home shows last night too: its first sync reads the sleep records
 				getActivity().startService(new Intent(getActivity(), SynBlueToothDataService.class));
 			}
 		}

@@ -672,6 +672,7 @@ public class SynBlueToothDataService extends Service {
 		mGattPedometerService = mBluetoothLeService.getPedometerGattService();
 		Logger.i(TAG, "mGattPedometerService="+mGattPedometerService+" Ch_1="+mGattPedometerCharacteristic_1+" Ch_2="+mGattPedometerCharacteristic_2);
 		
+		retValue = 1; // the order goes now: its ack must not send it again (a second totals reply ended the sync)
 		sendOrderToDevice(orderType);
 	}
 
