@@ -39,6 +39,7 @@ public class StartApp {
 				.asSubclass(Activity.class), launch).setup().get();
 		TestEnv.settle(3000);
 		String steps = System.getProperty("steps", "");
+		java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
 			String[] kv = step.split(":", 2);
 			if (kv[0].equals("band")) {
@@ -68,6 +69,15 @@ public class StartApp {
 			TestEnv.settle(3000);
 			for (Activity next = TestEnv.next(screen); next != null; next = TestEnv.next(screen)) {
 				screen = next;
+				TestEnv.settle(3000);
+			}
+			// the services the app started run, as on a phone (bound ones are handed on by TestEnv.band)
+			for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				String name = i.getComponent().getClassName();
+				if (!running.containsKey(name)) {
+					running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
+				}
+				running.get(name).withIntent(i).startCommand(0, 1);
 				TestEnv.settle(3000);
 			}
 		}
