@@ -1198,6 +1198,7 @@ public class AdvancedActivity extends Fragment {
                     sv_inactivity.setVisibility(View.VISIBLE);
                     tv_save.setVisibility(View.VISIBLE);
                     setPageMode = 1;
+                    initTimeFormat(); // it fills the interval spinner, empty until then
                     initInActivityStatus();
                     break;
 
@@ -1937,6 +1938,8 @@ public class AdvancedActivity extends Fragment {
                     mhander.sendEmptyMessage(SynTimeTypeOK);
                 } else
                     mhander.sendEmptyMessage(SYnTimeTypeError);
+            } else if (arrayBytes[3] == (byte) 0xB0) { // the push order's ack: nothing sent SynPushTypeOK/ERROR
+                mhander.sendEmptyMessage(arrayBytes[4] == 0x0 ? SynPushTypeOK : SynPushTypeERROR);
             } else if (arrayBytes[3] == 0x43) {
                 if (arrayBytes[4] == 0x0) {
                     new Thread(SetInactivityTimeRunnable).start();
@@ -2324,6 +2327,7 @@ public class AdvancedActivity extends Fragment {
 
             if (mBluetoothLeService != null) {
 
+                isNeedGetVersion = false; // as the other syncs: the version reply would send no order
                 orderType = 4;
                 isSynPushData = true;
                 isSynTimeFormatSuccess = false;

@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.Arrays;
 
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cloud.StandInServer;
 import cn.lbb.w00x.R;
@@ -84,6 +88,12 @@ public class AdvancedSettingsTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static Activity openList() { // btn_left2 leads to the list, but the page opens on auto sleep with it hidden
+		Activity page = open(R.id.settings_advanced);
+		page.findViewById(R.id.btn_left2).performClick();
+		return page;
 	}
 
 	private static void backToSettings(Activity page, View back) {
@@ -155,6 +165,88 @@ public class AdvancedSettingsTest {
 		assertEquals("1", account.sleepStatus);
 		assertEquals("23:00", account.sleepStart);
 		assertFalse(prefs.contains("AUTOSLEEP_SW_ITEM_KEY"));
+	}
+
+	@Test
+	public void advancedRowsGoToBandServerAndPreferences() throws Exception {
+		Activity page = openList();
+		page.findViewById(R.id.layout_pushset).performClick();
+		page.findViewById(R.id.togCall).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Success", said());
+		assertArrayEquals(new byte[] { 0x6E, 1, (byte) 0xB0, 9, (byte) 0x8F }, band.received.get(band.received.size() - 1));
+		assertTrue(prefs.getBoolean("is_call_push", false));
+
+		page.findViewById(R.id.btn_left2).performClick();
+		page.findViewById(R.id.layout_country).performClick();
+		Activity country = TestEnv.next(page);
+		shadowOf((ListView) country.findViewById(R.id.country_list)).performItemClick(2);
+		assertTrue(country.isFinishing());
+		assertEquals(124, prefs.getInt("country_code_key", -1));
+
+		page.findViewById(R.id.img_bri03).performClick();
+		assertEquals("Success", said());
+		assertEquals(2, band.brightness);
+		assertEquals(3, prefs.getInt("BRIGHTNESS_ITEM_KEY", -1));
+
+		page.findViewById(R.id.layout_inactivity).performClick();
+		assertEquals("10:00", ((TextView) page.findViewById(R.id.tv_start)).getText().toString());
+		page.findViewById(R.id.cbx_inactivitysw).performClick();
+		page.findViewById(R.id.togglebutton_time1).performClick();
+		page.findViewById(R.id.togglebutton_time5).performClick();
+		((Spinner) page.findViewById(R.id.intervalSpn)).setSelection(3);
+		TestEnv.settle(300); // the spinner tells its choice after its next layout
+		pick(page, R.id.layout_inactivity_start, 9, 30);
+		pick(page, R.id.layout_inactivity_end, 18, 0);
+		page.findViewById(R.id.tv_save).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Success", said());
+		assertArrayEquals(new byte[] { 1, (byte) 0x91, 60, 9, 30, 18, 0, 100, 0 }, band.inactivity);
+		assertEquals(Arrays.asList("09:30", "18:00", "60", "1000100", "1"),
+				Arrays.asList(account.stayRemind.get("startTime"), account.stayRemind.get("endTime"),
+						account.stayRemind.get("interval"), account.stayRemind.get("repeat"), account.stayRemind.get("status")));
+		assertEquals(Arrays.asList(true, 60, 570, 1080, "1000100"), Arrays.asList(prefs.getBoolean("INACTIVITY_SW_KEY", false),
+				prefs.getInt("INACTIVITY_INTERVAL_KEY", -1), prefs.getInt("INACTIVITY_START_KEY", -1),
+				prefs.getInt("INACTIVITY_END_KEY", -1), prefs.getString("INACTIVITY_WEEKS_KEY", "")));
+	}
+
+	@Test
+	public void advancedRowsNotTakenAreNotSaved() throws Exception {
+		Activity page = openList();
+		page.findViewById(R.id.layout_inactivity).performClick();
+		page.findViewById(R.id.tv_save).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(page.getString(R.string.select_day_no), ShadowToast.getTextOfLatestToast());
+		assertTrue(band.received.isEmpty());
+
+		page.findViewById(R.id.togglebutton_time2).performClick();
+		prefs.edit().putString("CURRENT_USERID_ITEM", "nobody").commit();
+		page.findViewById(R.id.tv_save).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		TestEnv.settle(15000);
+		assertEquals("Setting failed", said());
+		assertNotNull(band.inactivity);
+		assertTrue(account.stayRemind.isEmpty());
+		assertFalse(prefs.contains("INACTIVITY_WEEKS_KEY"));
+
+		band.silent = true;
+		page.findViewById(R.id.btn_left2).performClick();
+		page.findViewById(R.id.img_bri01).performClick();
+		TestEnv.settle(15000);
+		assertEquals("Setting failed", said());
+		assertFalse(prefs.contains("BRIGHTNESS_ITEM_KEY"));
+
+		page.findViewById(R.id.layout_pushset).performClick();
+		ToggleButton sms = (ToggleButton) page.findViewById(R.id.togSMS);
+		sms.performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(sms.isChecked());
+		sms.performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		TestEnv.settle(15000);
+		assertEquals("Setting failed", said());
+		assertFalse(sms.isChecked());
+		assertFalse(prefs.contains("is_sms_push"));
 	}
 
 	@Test
