@@ -1,21 +1,33 @@
 package cn.selnorex.pedometer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (not a test): starts the app as a phone does, under Robolectric, with the stand-in server and
@@ -23,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=StartApp -Dsteps="click:btn_login;text:login_email=me@example.com;..."
  * Each step acts on the screen shown: click:ID clicks a view, text:ID=VALUE types into it, band:advertise lets the
  * band be found by a scan running now, item:ID=N picks the list's N-th row, dialog:ok (or cancel) answers the dialog
- * shown, wait:MS lets time pass; a screen that another one starts is followed.
+ * shown, wait:MS lets time pass; a screen that another one starts is followed, and a service it starts runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +51,7 @@ public class StartApp {
 				.asSubclass(Activity.class), launch).setup().get();
 		TestEnv.settle(3000);
 		String steps = System.getProperty("steps", "");
-		java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+		Map<String, ServiceController<?>> running = new HashMap<>();
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
 			String[] kv = step.split(":", 2);
 			if (kv[0].equals("band")) {
@@ -47,17 +59,16 @@ public class StartApp {
 			} else if (kv[0].equals("wait")) {
 				TestEnv.settle(Long.parseLong(kv[1]));
 			} else if (kv[0].equals("dialog")) {
-				android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-				d.getButton(kv[1].equals("ok") ? android.content.DialogInterface.BUTTON_POSITIVE
-						: android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				d.getButton(kv[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 			} else {
 				String[] idValue = kv[1].split("=", 2);
 				View v = screen.findViewById(screen.getResources().getIdentifier(idValue[0], "id", screen.getPackageName()));
-				if (v instanceof com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase) {
-					v = ((com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+				if (v instanceof PullToRefreshAdapterViewBase) {
+					v = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
 				}
 				if (kv[0].equals("item")) {
-					android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+					AdapterView<?> list = (AdapterView<?>) v;
 					int n = Integer.parseInt(idValue[1]);
 					list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
 				} else if (kv[0].equals("text")) {
@@ -72,10 +83,10 @@ public class StartApp {
 				TestEnv.settle(3000);
 			}
 			// the services the app started run, as on a phone (bound ones are handed on by TestEnv.band)
-			for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 				String name = i.getComponent().getClassName();
 				if (!running.containsKey(name)) {
-					running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
+					running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
 				}
 				running.get(name).withIntent(i).startCommand(0, 1);
 				TestEnv.settle(3000);
@@ -83,8 +94,8 @@ public class StartApp {
 		}
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName() + ": " + TestEnv.texts(root));
-		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
-			System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));

@@ -213,30 +213,27 @@ public class SleepTest {
 	public void weekPageShowsTheHoursOfEachWeekday() {
 		Calendar monday = Calendar.getInstance();
 		monday.setTime(CommonUtil.getFirstDayOfWeek(monday.getTime()));
-		night(monday, 0, LONG);
-		night(monday, 2, SHORT);
-		night(monday, -1, SHORT);
-		Activity week = open("4402");
-		assertEquals("7 h", texts(week, TOTAL));
-		assertEquals(Arrays.asList("5.25 h", "1.50 h"), slide(chart(week, R.id.common_show_layout)));
-		click(week, R.id.imagebutton_sub);
-		assertEquals(Arrays.asList("1.50 h"), slide(chart(week, R.id.common_show_layout)));
-		assertEquals("true 4401", click(week, R.id.tv_day));
+		periodPageShowsTheHoursOfEachDay(monday, "4402", R.id.tv_day, "true 4401");
 	}
 
 	@Test
 	public void monthPageShowsTheHoursOfEachDay() {
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DAY_OF_MONTH, 1);
+		periodPageShowsTheHoursOfEachDay(first, "4403", R.id.tv_week, "true 4402");
+	}
+
+	// nights on the period's first and third days and on the day before it: the page, then the period before
+	private void periodPageShowsTheHoursOfEachDay(Calendar first, String dateType, int tab, String tabOpens) {
 		night(first, 0, LONG);
 		night(first, 2, SHORT);
 		night(first, -1, SHORT);
-		Activity month = open("4403");
-		assertEquals("7 h", texts(month, TOTAL));
-		assertEquals(Arrays.asList("5.25 h", "1.50 h"), slide(chart(month, R.id.common_show_layout)));
-		click(month, R.id.imagebutton_sub);
-		assertEquals(Arrays.asList("1.50 h"), slide(chart(month, R.id.common_show_layout)));
-		assertEquals("true 4402", click(month, R.id.tv_week));
+		Activity page = open(dateType);
+		assertEquals("7 h", texts(page, TOTAL));
+		assertEquals(Arrays.asList("5.25 h", "1.50 h"), slide(chart(page, R.id.common_show_layout)));
+		click(page, R.id.imagebutton_sub);
+		assertEquals(Arrays.asList("1.50 h"), slide(chart(page, R.id.common_show_layout)));
+		assertEquals(tabOpens, click(page, tab));
 	}
 
 	@Test
