@@ -12,13 +12,15 @@ import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DataService;
 import cn.selnorex.pedometer.service.SynBlueToothDataService;
+import cn.selnorex.pedometer.utils.CommonUtil;
 import cn.selnorex.pedometer.utils.ConfigHelper;
 import cn.selnorex.pedometer.utils.PublicData;
 import cn.lbb.w00x.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 运动首页：今天的步数、距离、卡路里、睡眠与目标
@@ -80,9 +82,20 @@ public class TabSportsNewActivity extends Fragment {
 		tv_home_calories.setText(getString(R.string.home_calories) + "  " + cal + " / " + targetCal + " " + getString(R.string.kcal)
 				+ "  " + cal * 100 / targetCal + "%");
 
-		// 今天的睡眠，与睡眠天页面同样从数据库计算
-		Map<String, List<SleepTime>> map = DataService.getOneDaySleepTimeListlocal(new DBService(getActivity()).getSleepDataList(Calendar.getInstance()));
-		long sleepSec = (DataService.totalLightSleep(map) + DataService.totalDeepSleep(map)) / 1000;
+		// 今天的睡眠，与睡眠天页面同样从睡眠缓存计算：昨天到今天的记录中，今天结束的那几段
+		Calendar c = Calendar.getInstance();
+		long now = c.getTimeInMillis() / 1000;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String endDate = sdf.format(c.getTime());
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		List<HashMap<String, List<SleepTime>>> pieces = DataService.getOneDaySleepTimeListByDate2(
+				new DBService(getActivity()).getSleepCacheDataList(sdf.format(c.getTime()), endDate, new int[1]));
+		long sleepSec = 0;
+		for (int i = 0; pieces != null && i < pieces.size(); i++) {
+			if (CommonUtil.isSameDay(now, pieces.get(i).get("datetime").get(0).endTime / 1000)) {
+				sleepSec += (DataService.totalLightSleep(pieces.get(i)) + DataService.totalDeepSleep(pieces.get(i))) / 1000;
+			}
+		}
 		int targetSleep = getInt("total_target_sleep_key", 8);
 		tv_home_sleep.setText(getString(R.string.sleep) + "  " + sleepSec / 3600 + " " + getString(R.string.sleeps_hint_hours) + " "
 				+ sleepSec / 60 % 60 + " " + getString(R.string.sleeps_hint_mins) + " / " + targetSleep + " "

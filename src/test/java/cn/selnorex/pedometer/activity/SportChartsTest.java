@@ -30,6 +30,7 @@ import cn.selnorex.pedometer.TestEnv;
 import cn.selnorex.pedometer.model.AllRecordData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.service.DBService;
+import cn.selnorex.pedometer.utils.CommonUtil;
 import cn.selnorex.pedometer.utils.ConfigHelper;
 
 import static org.junit.Assert.*;
@@ -122,12 +123,10 @@ public class SportChartsTest {
 		night.set(Calendar.HOUR_OF_DAY, 1);
 		night.set(Calendar.MINUTE, 0);
 		night.set(Calendar.SECOND, 0);
-		long t = night.getTimeInMillis() / 1000;
-		DBService db = new DBService(app);
-		db.saveSleepData(new SleepData(16, t));
-		db.saveSleepData(new SleepData(2, t + 1800));
-		db.saveSleepData(new SleepData(3, t + 7200));
-		db.saveSleepData(new SleepData(1, t + 18000));
+		long t = (night.getTimeInMillis() + night.getTimeZone().getOffset(night.getTimeInMillis())) / 1000; // band time
+		new DBService(app).saveSleepCacheDataList(Arrays.asList(new SleepData(16, t), new SleepData(2, t + 1800),
+				new SleepData(3, t + 7200), new SleepData(1, t + 18000))); // where the sync and the download put it
+		CommonUtil.setSynSleepDateToLocal(app, t / 86400 - 1, t / 86400, -1);
 		pref("CURRENT_BIND_ID_ITEM", "W00X0000000000000001");
 		pref("MAC_KEY", "C4:00:00:00:00:01");
 		TabSportsNewActivity.firstEnter = true;
