@@ -116,6 +116,7 @@ public class BirthdayWheelPopupWindow extends PopupWindow {
     @SuppressLint("NewApi")
     public void updateDays() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, 1990 + wheelYearView.getCurrentItem());
         calendar.set(Calendar.MONTH, wheelMonthView.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
