@@ -1579,8 +1579,10 @@ public class AdvancedActivity extends Fragment {
         iv_timeformat_12_date.setVisibility(View.GONE);
         iv_timeformat_12_date_battery.setVisibility(View.GONE);
 
-        iv_12_battery_vertical.setVisibility(View.GONE);
-        iv_24_battery_vertical.setVisibility(View.GONE);
+        if (iv_12_battery_vertical != null)
+            iv_12_battery_vertical.setVisibility(View.GONE);
+        if (iv_24_battery_vertical != null)
+            iv_24_battery_vertical.setVisibility(View.GONE);
         iv.setVisibility(View.VISIBLE);
     }
 
@@ -1769,6 +1771,19 @@ public class AdvancedActivity extends Fragment {
 
                 case 1: // 同步时间
                     cmd = SynTimeToZefit();
+                    break;
+
+                case 2: // 设置时间格式
+                case 3:
+                case 19:
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 32:
+                    cmd = getTimeorderBytes(getActivity(), is24H, isShowDate, isShowBattery, showdateType);
                     break;
 
                 case 4: //发送提示短信的命令
