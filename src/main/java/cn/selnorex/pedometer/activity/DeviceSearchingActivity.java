@@ -1654,14 +1654,14 @@ public class DeviceSearchingActivity extends Activity
                 }
             } else if (BluetoothLeService.lastpairedble != null)
             {
-                if (IsSampleType(BluetoothLeService.bluetoothdevice.getName()))
+                if (IsSampleType(BluetoothLeService.lastpairedble.getName()))
                 {
-                    deviceList.add(BluetoothLeService.bluetoothdevice);
-                    Log.e("DeviceSearchingActivity", "最近绑定的设备Temp2:" + BluetoothLeService.bluetoothdevice.getName() + "UUID"
-                            + BluetoothLeService.bluetoothdevice.getAddress());
+                    deviceList.add(BluetoothLeService.lastpairedble);
+                    Log.e("DeviceSearchingActivity", "最近绑定的设备Temp2:" + BluetoothLeService.lastpairedble.getName() + "UUID"
+                            + BluetoothLeService.lastpairedble.getAddress());
                     deviceInfo = new DeviceInfo();
-                    deviceInfo.setDeviceName(BluetoothLeService.bluetoothdevice.getName());
-                    deviceInfo.setDeviceUuid("" + BluetoothLeService.bluetoothdevice.getAddress());
+                    deviceInfo.setDeviceName(BluetoothLeService.lastpairedble.getName());
+                    deviceInfo.setDeviceUuid("" + BluetoothLeService.lastpairedble.getAddress());
                     deviceInfo.setDeviceRssi(-30);
                     deviceInfos.add(deviceInfo);
                     adapter.updataChange(deviceInfos);
@@ -2141,7 +2141,10 @@ public class DeviceSearchingActivity extends Activity
     {
         super.onResume();
 
-        bindLeService();
+        if (!mIsBind)
+        {
+            bindLeService();
+        }
 
 
         if (isFirstCreate)
