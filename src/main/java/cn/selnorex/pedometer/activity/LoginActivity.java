@@ -393,7 +393,7 @@ public class LoginActivity extends Activity{
 						msg).sendToTarget();
 					break;
 				case 0:
-					ConfigHelper.setSharePref(LoginActivity.this, "setting", "login_username_key",login_email.getText().toString());
+					ConfigHelper.setSharePref(LoginActivity.this, "setting", "login_username_key",login_email.getText().toString().trim());
 					ConfigHelper.setSharePref(LoginActivity.this, "setting", "login_password_key",login_password.getText().toString());
 					new Thread(GetTokenRunnable).start(); // 获取个人信息的token 值
 					

@@ -111,7 +111,7 @@ public class HttpUtil {
 		}
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (String pair : params.split("&")) {
+			for (String pair : params.split("&(?=[A-Za-z_]+=)")) { // a value may hold "&"
 				int i = pair.indexOf('=');
 				if (sb.length() > 0) {
 					sb.append('&');
