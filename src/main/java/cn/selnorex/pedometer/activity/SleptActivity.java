@@ -64,6 +64,7 @@ public class SleptActivity extends Activity {
 	private int total_bed_hours = 0;
 	private int total_bed_mins = 0;
 	private static final String TAG = "SleptActivity";
+	private volatile int loadSeq = 0;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -166,8 +167,13 @@ public class SleptActivity extends Activity {
 	
 	
 	private class ThreadGetDBData extends Thread {
-		public synchronized void run() {
-			List<SleepData> mSleepDataList =dbService.getSleepDataList(calendar);
+		private final Calendar day = (Calendar) calendar.clone();
+		private final int seq = ++loadSeq;
+
+		public void run() {
+			synchronized (SleptActivity.this) {
+			if (seq != loadSeq) return;
+			List<SleepData> mSleepDataList =dbService.getSleepDataList(day);
 			mMapOneDaySleepTime = DataService.getOneDaySleepTimeListlocal(mSleepDataList);
 			long intLightSleep = DataService.totalLightSleep(mMapOneDaySleepTime) / 1000;
 			long intDeepSleep = DataService.totalDeepSleep(mMapOneDaySleepTime) / 1000;
@@ -195,6 +201,7 @@ public class SleptActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					
+					if (seq != loadSeq) return;
 					if (mMapOneDaySleepTime != null) {
 						SleptActivity.this.initSleepView(mMapOneDaySleepTime);
 					}
@@ -211,6 +218,7 @@ public class SleptActivity extends Activity {
 					
 				}
 			});
+			}
 		}
 	}
 
