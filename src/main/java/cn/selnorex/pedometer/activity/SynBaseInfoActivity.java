@@ -132,7 +132,7 @@ public class SynBaseInfoActivity extends Activity {
 		mDeviceAddress = (String) ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting", "MAC_KEY", 1);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		bindLeService();
-        orderType = 2;
+        orderType = 1;
         Log.d(TAG,">>>>start:"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         mHandler.sendEmptyMessageDelayed(FINISH_CLOSE,TIME_PERIOD);
 	}
