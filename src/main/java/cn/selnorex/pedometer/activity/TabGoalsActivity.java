@@ -223,6 +223,9 @@ public class TabGoalsActivity extends Fragment {
 
 	@Override
 	public void onPause() {
+		if (Needresponse && mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		Needresponse = false;
 		mHandler.removeCallbacks(timeoutRunnable);
 		if (mIsBind) {
