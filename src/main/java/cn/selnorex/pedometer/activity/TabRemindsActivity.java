@@ -300,6 +300,9 @@ public class TabRemindsActivity extends Fragment {
 
 	@Override
 	public void onPause() {
+		if (Needresponse && mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		Needresponse = false;
 		mHandler.removeCallbacks(timeoutRunnable);
 		if (mIsBind) {
