@@ -1054,7 +1054,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 										current24HCalories[i] =Float.parseFloat(String.format("%.2f", dalCal));
 									}
 									else{
-										current24HCalories[i] = (float)dayEner;
+										current24HCalories[i] = (float)dalCal;
 									}
 
 								}
