@@ -518,6 +518,8 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
             }
             flag = false;
         } else {
+            current24HDistance = new float[24];
+            initCommonDistanceView(current24HDistance);
             String today = df2.format(new Date());
             String curDate = df2.format(calendar.getTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -948,6 +950,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     Log.d(TAG, ">>jsonArray Length:" + jsonArray.length());
                     current24HDistance = new float[24];
+                    dayDistance = 0;
                     daySteps = 0;
                     //加上时区
                     TimeZone tz = TimeZone.getDefault();
