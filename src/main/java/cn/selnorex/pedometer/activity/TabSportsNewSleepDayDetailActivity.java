@@ -1040,6 +1040,16 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
                     textview_sleep_time_m.setText((int) (60.0 * sleepDuration) % 60 + "");
                     textview_total_bed_time_h.setText((int) (60.0 * totalDuration) / 60 + "");
                     textview_total_bed_time_m.setText((int) (60.0 * totalDuration) % 60 + "");
+                    int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+                    if (int_item == -1) {
+                        int_item = 8;
+                    }
+                    slept_hours = (int) (60.0 * (lightDuration + deepDuration)) / 60;
+                    slept_mins = (int) (60.0 * (lightDuration + deepDuration)) % 60;
+                    slept_goal = (int) Math.rint((lightDuration + deepDuration) * 100.0 / (int_item + 1));
+                    textview_slept_hours.setText(slept_hours + "");
+                    textview_slept_mins.setText(slept_mins + "");
+                    textview_sleep_goal.setText(slept_goal + "%");
                 }
             }
         } catch (JSONException e) {
