@@ -915,6 +915,8 @@ public class TabSportsNewStepDayActivity extends Fragment {
         int h;
         int realHour;
         int offset;
+        current24HSteps = new int[24];
+        daySteps = 0;
         try {
             if (respondBody.indexOf("\"result\"") != -1 && respondBody.indexOf("\"message\"") != -1 && respondBody.indexOf("\"data\"") != -1) {
                 JSONObject jsonObj = new JSONObject(respondBody);
