@@ -145,7 +145,7 @@ public class TimeFormatActivity extends Fragment
                 @Override
                 public void handleMessage(Message msg)
                 {
-                    if (mIsBind)
+                    if (mIsBind || msg.what == SYnTimeTIMEOUT)
                     {
                         switch (msg.what)
                         {
@@ -182,11 +182,14 @@ public class TimeFormatActivity extends Fragment
                                         mBluetoothLeService.close();
                                     IsSyning = false;
                                     closeProgressDiag();
-                                    builder = new AlertDialog.Builder(getActivity());
-                                    builder.setTitle(R.string.tips);
-                                    builder.setMessage(R.string.setting_failed);
-                                    builder.setPositiveButton(getString(android.R.string.ok), null);
-                                    builder.show();
+                                    if (mIsBind)
+                                    {
+                                        builder = new AlertDialog.Builder(getActivity());
+                                        builder.setTitle(R.string.tips);
+                                        builder.setMessage(R.string.setting_failed);
+                                        builder.setPositiveButton(getString(android.R.string.ok), null);
+                                        builder.show();
+                                    }
                                 }
                                 break;
                         }
