@@ -52,7 +52,6 @@ public class FindDeviceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View converView, ViewGroup parent) {
-		final DeviceInfo device = list.get(position);
 		ViewHodler hodler = null;
 		if (converView == null) {
 			hodler = new ViewHodler();
@@ -77,7 +76,7 @@ public class FindDeviceAdapter extends BaseAdapter {
 			hodler.dev_itemRssi.setImageResource(R.drawable.ic_rssi_1_bar);
 		}
 
-		if(device.getCheckStatus()){
+		if(list.get(position).getCheckStatus()){
 			hodler.iv_select.setVisibility(View.VISIBLE);
 		}else{
 			hodler.iv_select.setVisibility(View.INVISIBLE);
