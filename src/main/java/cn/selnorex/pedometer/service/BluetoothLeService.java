@@ -117,7 +117,13 @@ public class BluetoothLeService extends Service {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			BluetoothGattCharacteristic tx = gatt.getService(UART_SERVICE_UUID).getCharacteristic(UART_TX_UUID);
+			BluetoothGattService uart = gatt.getService(UART_SERVICE_UUID);
+			BluetoothGattCharacteristic tx = uart == null ? null : uart.getCharacteristic(UART_TX_UUID);
+			if (status != BluetoothGatt.GATT_SUCCESS || tx == null) {
+				Log.w(TAG, "UART service not found, status " + status);
+				gatt.disconnect();
+				return;
+			}
 			gatt.setCharacteristicNotification(tx, true);
 			BluetoothGattDescriptor descriptor = tx.getDescriptor(CCCD_UUID);
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
