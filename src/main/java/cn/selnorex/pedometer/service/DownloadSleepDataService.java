@@ -284,6 +284,9 @@ public class DownloadSleepDataService extends Service {
 						+ startTime + "  -- " + endTime);
 			} catch (Exception e) {
 			}
+		} else {
+			broadcastUpdate(DOWNLOAD_DATA_FAIL);
+			stopSelf();
 		}
 	}
 
