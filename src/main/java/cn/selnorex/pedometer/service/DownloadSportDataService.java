@@ -39,6 +39,7 @@ public class DownloadSportDataService extends Service {
 	private long SynDate_Begin = 0;
 	private long SynDate_End = 0;
 	private long serverCurDate = 0;
+	private boolean dataStored = false;
 
 	private void broadcastUpdate(final String action) {
 		final Intent intent = new Intent(action);
@@ -53,6 +54,7 @@ public class DownloadSportDataService extends Service {
 	}
 
 	private void parseData(String respondBody) {
+		dataStored = false;
 		try {
 			JSONObject jsonObj = new JSONObject(respondBody);
 			if (!"0".equals(jsonObj.getString("result")))
@@ -84,6 +86,7 @@ public class DownloadSportDataService extends Service {
 			sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
 			dbService.upDateSportsCacheData(mSportDataCacheList, sdf1.format(new Date(SynDate_Begin * 24 * 3600 * 1000)),
 					sdf1.format(new Date(SynDate_End * 24 * 3600 * 1000)));
+			dataStored = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -98,6 +101,10 @@ public class DownloadSportDataService extends Service {
 					if (msg.what == 0) {
 						Log.d(TAG, "Download sport data success");
 						parseData(cloudDataService.respondBody);
+						if (!dataStored) {
+							broadcastUpdate(DOWNLOAD_DATA_FAIL);
+							return;
+						}
 						CommonUtil.setSynSportDateToLocal(PublicData.appContext2, SynDate_Begin, SynDate_End, serverCurDate);
 						broadcastUpdate(DOWNLOAD_DATA_OK);
 						DownloadSportDataService.this.stopSelf();
