@@ -36,7 +36,7 @@ public class HttpResDataService {
 
         try {
             Log.d(TAG, ">>>>>respondStatus:" + respondStatus);
-            Log.d(TAG, ">>>>>respondBody:" + respondBody);
+            Log.d(TAG, ">>>>>respondBody length:" + (respondBody == null ? 0 : respondBody.length()));
             if (respondStatus == 0) {
 
                 if (respondBody.indexOf("\"result\"") != -1
@@ -319,6 +319,9 @@ public class HttpResDataService {
         } catch (JSONException e) {
             respondStatus = 3;//服务器响应处理异常
             Log.i(TAG, "---------jasonException----");
+        } catch (NumberFormatException e) {
+            respondStatus = 3;//服务器响应处理异常
+            Log.i(TAG, "---------numberFormatException----");
         }
 
         return respondStatus;
