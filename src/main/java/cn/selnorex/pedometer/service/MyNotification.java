@@ -119,6 +119,7 @@ public class MyNotification extends NotificationListenerService {
 
                             // the "event" extra tells which package's notification was removed
                             Intent i = new Intent(DEL_NOTIFICATION);
+                            i.setPackage(getPackageName());
                             i.putExtra("event", msgTime.packageName);
                             sendBroadcast(i);
 
@@ -173,6 +174,7 @@ public class MyNotification extends NotificationListenerService {
         if (needSendNotif) {
             Log.d("new-test22", "broadcast new notification");
             Intent it = new Intent(NEW_NOTIFICATION);
+            it.setPackage(getPackageName());
             it.putExtra("event", sbn.getPackageName());
             sendBroadcast(it);
         }
