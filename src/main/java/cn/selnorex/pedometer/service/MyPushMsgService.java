@@ -614,6 +614,7 @@ public class MyPushMsgService extends Service
 		tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(mGattUpdateReceiver);
 		unbindService(mServiceConnection);
+		timer1.cancel();
 	}
 
 	// 监控系统短信数据库
@@ -803,7 +804,7 @@ public class MyPushMsgService extends Service
 								{
 									e.printStackTrace();
 								}
-								if((sendOrderIndex== 9 && is_email_on) || (sendOrderIndex == 10 && is_cal_on) || (sendOrderIndex == 11 && is_soc_on))
+								if(mBluetoothLeService != null && ((sendOrderIndex== 9 && is_email_on) || (sendOrderIndex == 10 && is_cal_on) || (sendOrderIndex == 11 && is_soc_on)))
 								{
 									isNeedConnect = true;
 									Needresponse = true;
@@ -1154,7 +1155,7 @@ public class MyPushMsgService extends Service
 				Log.w(TAG, "<<==state:" + state+ "  " + calling_number);
 
 				// 响铃后直接挂断视为未接来电
-				if(lastetState == 1 && state == 0 && isEnableMiscall ==1 )
+				if(lastetState == 1 && state == 0 && isEnableMiscall ==1 && mBluetoothLeService != null)
 				{
 					mhander.postDelayed(new Runnable() {
 						@Override
@@ -1209,7 +1210,7 @@ public class MyPushMsgService extends Service
 						{
 							Log.d(TAG , "calling_number = " + calling_number);
 							boolean is_callpush = (Boolean) ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", 4);
-							if (!is_callpush)
+							if (!is_callpush || mBluetoothLeService == null)
 							{
 								Log.d("MyPushMsgService", "call notification disable");
 								break;
