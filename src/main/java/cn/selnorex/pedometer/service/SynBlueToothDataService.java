@@ -915,7 +915,9 @@ public class SynBlueToothDataService extends Service {
 			break;
 		}
 
-		mBluetoothLeService.sendDataToPedometer(data);
+		if (mBluetoothLeService != null) {
+			mBluetoothLeService.sendDataToPedometer(data);
+		}
 		Logger.w(TAG, "要发送的命令是=" + NumberUtils.bytes2HexString(data));
 	}
 
