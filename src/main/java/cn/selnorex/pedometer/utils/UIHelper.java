@@ -120,7 +120,7 @@ public class UIHelper
 					PublicData.heightVal_dec = Integer.parseInt(decStr);
 				}else{
 					textViewStr = textViewStr.substring(0,textViewStr.indexOf(" "));
-					String decStr = textViewStr.substring(textViewStr.indexOf("\"")-1,textViewStr.indexOf("\""));
+					String decStr = textViewStr.substring(textViewStr.indexOf("'")+1,textViewStr.indexOf("\""));
 					textViewStr = textViewStr.substring(0,1);
 					PublicData.heightVal_unit = 0;
 					PublicData.heightVal_dec = 1;
