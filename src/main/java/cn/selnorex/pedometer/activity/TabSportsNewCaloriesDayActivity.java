@@ -989,6 +989,8 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 	private void parseData(String respondBody) {
 		double d;
 		int realHour;
+		current24HCalories = new float[24];
+		dayEner = 0;
 		try {
 
 			if (respondBody.indexOf("\"result\"") != -1
