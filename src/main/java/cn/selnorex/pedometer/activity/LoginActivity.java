@@ -338,7 +338,7 @@ public class LoginActivity extends Activity{
 			int respondStatus = httpUtil.httpReq(method, url, params);
 			String respondBody = httpUtil.httpResponseResult;
 			HttpResDataService httpResDataService = new HttpResDataService(getApplicationContext());
-			Log.d(TAG, "login get  respondBody:" + respondBody);
+			Log.d(TAG, "login get  respondBody length:" + respondBody.length());
 			 int i= httpResDataService.commonParse(respondStatus, respondBody, 
 				"2");
 

@@ -70,7 +70,7 @@ public class HttpResDataService {
                         } else if ("2".equals(busi)) {
                             respondStatus = 0;
                             String data = jsonObj.getString("data");
-                            Log.i(TAG, ">>data:" + data);
+                            Log.i(TAG, ">>data length:" + data.length());
                             JSONObject json = new JSONObject(data);
 
                             String id = json.getString("id");
