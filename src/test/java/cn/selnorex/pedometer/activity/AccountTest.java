@@ -167,6 +167,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anAddressTypedWithSpacesAndAPasswordWithAnAmpersandLogInAgainKeepingLocalData() {
+		String mail = mail("spaced");
+		server.addAccount(mail, "se&cret1");
+		Activity login = logIn(" " + mail + " ", "se&cret1");
+		assertTrue(TestEnv.next(login) instanceof SetUpDeviceActivity);
+		assertEquals(mail, prefs.getString("login_username_key", ""));
+		DBService db = new DBService(login);
+		db.saveSportsData(new SportsData(1, 1700000000L, 321, 0, 12));
+		assertTrue(TestEnv.next(click(login, R.id.btn_login)) instanceof SetUpDeviceActivity);
+		assertEquals(1, db.getSportsDataCount());
+	}
+
+	@Test
 	public void logInChecksAndServerRefusals() {
 		String mail = mail("refused");
 		server.addAccount(mail, "right1");

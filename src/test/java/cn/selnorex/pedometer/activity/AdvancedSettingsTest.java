@@ -264,6 +264,18 @@ public class AdvancedSettingsTest {
 	}
 
 	@Test
+	public void clockTypeFromTheAdvancedListGoesToTheBand() throws Exception {
+		Activity page = openList();
+		page.findViewById(R.id.layout_timeformat).performClick();
+		page.findViewById(R.id.layout_timeformat_12).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_timeformat_12).getVisibility());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Success", said());
+		assertEquals(1, band.displayFormat);
+		assertEquals("12", prefs.getString("time_format_key", ""));
+	}
+
+	@Test
 	@Config(qualifiers = "fr")
 	public void dayFirstLanguagesGetDayFirstFormats() throws Exception {
 		Activity page = open(R.id.settings_timeformat);

@@ -179,6 +179,7 @@ public class ProfileGoalsRemindsTest {
 		assertTrue(syn instanceof SynBaseInfoActivity);
 		TestEnv.settle(1000);
 		assertEquals(1, band.displayFormat);
+		assertEquals(175, band.userInfo[5] & 0xFF); // the personal info goes first, in cm
 		assertEquals(333, shadowOf(syn).getResultCode());
 		assertTrue(syn.isFinishing());
 		shadowOf(profile).receiveResult(syn.getIntent(), 333, shadowOf(syn).getResultIntent());

@@ -204,6 +204,7 @@ public class SleepTest {
 		assertEquals("true 440101", click(day, R.id.btn_sleep_report));
 		Activity detail = next(day);
 		assertEquals("0 0 1 30 0 0 30 0 30 2 0", texts(detail, DETAIL));
+		assertEquals("1 30 17%", texts(detail, SLEPT));
 		click(detail, R.id.imagebutton_add);
 		assertEquals("2 45 2 30 1 0 30 0 15 5 45", texts(detail, DETAIL));
 		assertEquals("true 4401", click(detail, R.id.iv_pre));
