@@ -34,7 +34,7 @@ import cloud.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** The rules of the base layer (issue 2) that the sport, sleep, sync and cloud jobs rest on. */
+/** The rules of the base layer that the sport, sleep, sync and cloud jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
 	private static final long MIN = 60000L;
