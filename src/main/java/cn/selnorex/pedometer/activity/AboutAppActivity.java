@@ -54,7 +54,7 @@ public class AboutAppActivity extends Fragment {
     }
 
     private void getAppVersion() {
-        String localVer = SharedUtils.getUserName(getActivity());
+        String localVer = SharedUtils.getFirmwareVersion(getActivity());
         if (!localVer.equals("0")) {
             soft_ware_version.setText(localVer);
         }

@@ -1181,7 +1181,7 @@ public class DeviceSearchingActivity extends Activity
 
                     // *****解析软件版本号
                     final String softWareVersion = (int) bytes[3] + "." + String.format("%02d", bytes[4]);
-                    SharedUtils.wirteUserName(DeviceSearchingActivity.this, softWareVersion);
+                    SharedUtils.wirteFirmwareVersion(DeviceSearchingActivity.this, softWareVersion);
                     Log.w(TAG, "当前获取到的固件的版本号" + softWareVersion);
                     ConfigHelper.setSharePref(this, "setting", "CURRENT_VER_MAJOR_ITEM", (int) bytes[3]);
                     ConfigHelper.setSharePref(this, "setting", "CURRENT_VER_MINOR_ITEM", (int) bytes[4]);

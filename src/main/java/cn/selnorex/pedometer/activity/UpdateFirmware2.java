@@ -58,7 +58,7 @@ public class UpdateFirmware2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_updatefirewarefordfu);
         initView();
-        localVer = SharedUtils.getUserName(this);
+        localVer = SharedUtils.getFirmwareVersion(this);
         Log.w(TAG, "当期本地存储的固件版本号" + localVer);
         if (localVer != null && !localVer.equals("0")) {
             tv_fwversion.setText(localVer);
@@ -175,7 +175,7 @@ public class UpdateFirmware2 extends Activity {
         }
         if (requestCode == UPDATESUCCESS && resultCode == Activity.RESULT_OK) {
 
-            localVer = SharedUtils.getUserName(this);
+            localVer = SharedUtils.getFirmwareVersion(this);
             tv_fwversion.setText(localVer + "");
         }
         super.onActivityResult(requestCode, resultCode, data);

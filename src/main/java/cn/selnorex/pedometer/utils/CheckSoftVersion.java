@@ -51,7 +51,7 @@ public class CheckSoftVersion
         int status = httpUtil.httpGetReq(url);
         String respondData = httpUtil.httpResponseResult;
 
-        String verson = SharedUtils.getUserName(context);
+        String verson = SharedUtils.getFirmwareVersion(context);
 
         try {
             JSONObject RespondJson = new JSONObject(respondData);

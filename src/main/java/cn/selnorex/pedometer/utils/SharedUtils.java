@@ -33,14 +33,14 @@ public class SharedUtils {
 		return sp.getString("Verson", "verson");
 	}
 	
-	public static void wirteUserName(Context cxt,String userName) {
+	public static void wirteFirmwareVersion(Context cxt,String firmwareVersion) {
 		SharedPreferences sp = cxt.getSharedPreferences(FILE_NAME,
 				Context.MODE_APPEND);
 		SharedPreferences.Editor eg = sp.edit();
-		eg.putString("userName", userName);
+		eg.putString("userName", firmwareVersion);
 		eg.commit();
 	}
-	public static String getUserName(Context cxt) {
+	public static String getFirmwareVersion(Context cxt) {
 		SharedPreferences sp = cxt.getSharedPreferences(FILE_NAME,
 				Context.MODE_PRIVATE);
 		return sp.getString("userName", "0");

@@ -65,7 +65,7 @@ public class FirmwareUpdateTest {
 		firmware = server.firmwareZip;
 		band = TestEnv.band();
 		prefs.edit().putString("MAC_KEY", StandInBand.ADDRESS).putString("CURRENT_BIND_ID_ITEM", band.watchId).commit();
-		SharedUtils.wirteUserName(app, "2.16"); // the band's version, as binding read it
+		SharedUtils.wirteFirmwareVersion(app, "2.16"); // the band's version, as binding read it
 	}
 
 	@After
@@ -132,7 +132,7 @@ public class FirmwareUpdateTest {
 		report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED);
 		assertTrue(dfu.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dfu).getResultCode());
-		assertEquals("2.20", SharedUtils.getUserName(app));
+		assertEquals("2.20", SharedUtils.getFirmwareVersion(app));
 		assertEquals(2, prefs.getInt("CURRENT_VER_MAJOR_ITEM", 0));
 		assertEquals(20, prefs.getInt("CURRENT_VER_MINOR_ITEM", 0));
 		shadowOf(page).receiveResult(toDfu, Activity.RESULT_OK, null);
@@ -149,18 +149,18 @@ public class FirmwareUpdateTest {
 		report(DfuBaseService.BROADCAST_PROGRESS, DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_ABORTED);
 		assertEquals(app.getString(R.string.dfu_status_aborted), text(dfu, R.id.dfu_status));
 		assertFalse(dfu.isFinishing());
-		assertEquals("2.16", SharedUtils.getUserName(app));
+		assertEquals("2.16", SharedUtils.getFirmwareVersion(app));
 	}
 
 	@Test
 	public void noUpdateOfferedWhenVersionUnknownOrCurrent() {
 		zip.delete();
-		SharedUtils.wirteUserName(app, "0");
+		SharedUtils.wirteFirmwareVersion(app, "0");
 		UpdateFirmware2 page = firmwarePage();
 		assertEquals(app.getString(R.string.unknow_please_sync), text(page, R.id.tv_tip));
 		assertEquals(View.GONE, page.findViewById(R.id.update_now_btn).getVisibility());
 
-		SharedUtils.wirteUserName(app, "2.20");
+		SharedUtils.wirteFirmwareVersion(app, "2.20");
 		page = firmwarePage();
 		assertEquals(app.getString(R.string.allready_version_text), text(page, R.id.tv_tip));
 		assertEquals(View.GONE, page.findViewById(R.id.update_now_btn).getVisibility());

@@ -68,7 +68,7 @@ public class DfuActivity extends Activity {
 
 	// 升级成功: 保存新的固件版本号 (SharedUtils "userName" 与 CURRENT_VER_*)
 	private void saveNewVersion() {
-		SharedUtils.wirteUserName(this, newVersion);
+		SharedUtils.wirteFirmwareVersion(this, newVersion);
 		try {
 			float ver = Float.parseFloat(newVersion);
 			ConfigHelper.setSharePref(this, "setting", "CURRENT_VER_MAJOR_ITEM", (int) ver);
