@@ -133,7 +133,7 @@ public class AllRecordView extends View {
         float s = 0.5f;// 默认为二分之一
         if (maxData != 0) {
             if (maxData - standard > 0) {
-                s = ((float)maxData - standard) / maxData;
+                s = (maxData - standard) / maxData;
             } else {
                 s = 0;
             }

@@ -173,7 +173,7 @@ public class CaloriesRecordDayView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                int touchIndex = (int) (leftOffset + lineSize + mDrawOffset);
+                int touchIndex = leftOffset + lineSize + mDrawOffset;
                 downX = (int) event.getX();
                 downY = (int) event.getY();
 

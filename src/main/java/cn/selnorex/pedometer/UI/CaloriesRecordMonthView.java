@@ -191,7 +191,7 @@ public class CaloriesRecordMonthView extends View {
         int touchIndex;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchIndex = (int) (leftOffset + lineSize + mDrawOffset);
+                touchIndex = leftOffset + lineSize + mDrawOffset;
 
                 downX = (int) event.getX();
                 downY = (int) event.getY();

@@ -137,7 +137,7 @@ public class CaloriesRecordWeekView extends View {
 
         for (int i = 0; i < mObj.length; i++) {
             AllRecordData value = (AllRecordData) mObj[i];
-            int height = (int) (((float) value.steps / this.target) * (mContentHeight / 2 - textOffsetY));
+            int height = (int) ((value.steps / this.target) * (mContentHeight / 2 - textOffsetY));
             stepHeight.add(height);
         }
     }

@@ -176,7 +176,7 @@ public class DistanceRecordMonthView extends View
             {
                 mPaint.setColor(this.getResources().getColor(R.color.draw_low_color));
             }
-            else if (cur > (float) 1.0f / 3 * mStandard && cur <= (float) 2.0f / 3 * mStandard)
+            else if (cur > 1.0f / 3 * mStandard && cur <= 2.0f / 3 * mStandard)
             {
                 mPaint.setColor(this.getResources().getColor(R.color.draw_mid_color));
             }

@@ -214,7 +214,7 @@ public class DistanceRecordWeekView extends View {
             int top = stepHeight.get(i);
             if (cur <= 1.0f / 3 * mStandard) {
                 mPaint.setColor(this.getResources().getColor(R.color.draw_low_color));
-            } else if (cur > (float) 1.0f / 3 * mStandard && cur <= (float) 2.0f / 3 * mStandard) {
+            } else if (cur > 1.0f / 3 * mStandard && cur <= 2.0f / 3 * mStandard) {
                 mPaint.setColor(this.getResources().getColor(R.color.draw_mid_color));
             } else {
                 mPaint.setColor(this.getResources().getColor(R.color.draw_hight_color));

@@ -137,7 +137,7 @@ public class StepRecordWeekView extends View {
             }
             count += data.steps;
         }
-        average = (float) count / 7;
+        average = count / 7;
 
         for (int i = 0; i < mObj.length; ++i) {
             AllRecordData data = (AllRecordData) mObj[i];

@@ -543,11 +543,11 @@ public class BaseSettingActivity extends Fragment{
             		
             		//同步时间
             		Calendar calendar = Calendar.getInstance();
-            		byte[] bytes2 = {0x6E, 0x01, 0x15, (NumberUtils.intToByteArray((int)(calendar.get(Calendar.YEAR))))[3], (NumberUtils.intToByteArray((int)(calendar.get(Calendar.YEAR))))[2], 
-            				(NumberUtils.intToByteArray((int)(calendar.get(Calendar.MONTH) + 1)))[3], 
-            				(NumberUtils.intToByteArray((int)(calendar.get(Calendar.DAY_OF_MONTH))))[3],
-            				(NumberUtils.intToByteArray((int)(calendar.get(Calendar.MINUTE))))[3],
-            				(NumberUtils.intToByteArray((int)(calendar.get(Calendar.SECOND))))[3], (byte)0x8f};
+            		byte[] bytes2 = {0x6E, 0x01, 0x15, (NumberUtils.intToByteArray(calendar.get(Calendar.YEAR)))[3], (NumberUtils.intToByteArray(calendar.get(Calendar.YEAR)))[2], 
+            				(NumberUtils.intToByteArray(calendar.get(Calendar.MONTH) + 1))[3], 
+            				(NumberUtils.intToByteArray(calendar.get(Calendar.DAY_OF_MONTH)))[3],
+            				(NumberUtils.intToByteArray(calendar.get(Calendar.MINUTE)))[3],
+            				(NumberUtils.intToByteArray(calendar.get(Calendar.SECOND)))[3], (byte)0x8f};
             		
             		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             		Logger.i(TAG, "当前时间=" + s.format(calendar.getTime()));

@@ -1117,8 +1117,8 @@ public class DeviceSearchingActivity extends Activity
             sendbytes[6] = (byte) current_month;
             sendbytes[7] = (byte) current_day;
             sendbytes[8] = (byte) d_height;
-            sendbytes[9] = (byte) NumberUtils.intToByteArray((int) d_weight)[3];
-            sendbytes[10] = (byte) NumberUtils.intToByteArray((int) d_weight)[2];
+            sendbytes[9] = NumberUtils.intToByteArray((int) d_weight)[3];
+            sendbytes[10] = NumberUtils.intToByteArray((int) d_weight)[2];
             Log.d(TAG, NumberUtils.binaryToHexString(sendbytes));
 
         } catch (Exception e)

@@ -938,7 +938,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 				daySteps = cur_steps_total;
 			}
 		}
-		double d = CommonUtil.roundDouble(((double) dayEner * 100 / (double) targetCalories), 2);
+		double d = CommonUtil.roundDouble((dayEner * 100 / (double) targetCalories), 2);
 
 		common_day_tv_left01.setText("" + dayEner);
 		if (getActivity() != null) {

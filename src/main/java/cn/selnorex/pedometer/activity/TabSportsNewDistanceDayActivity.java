@@ -402,7 +402,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         }
 
         int[] re = new int[]{0};
-        List<SportDataCache> mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, (int[]) re);
+        List<SportDataCache> mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
 
         if (re[0] == 2000) {
             showProgressDialog();
@@ -489,7 +489,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
     private void initCommonDistanceView(float[] data) {
         common_show_layout.removeAllViews();
 
-        DistanceRecordDayView stepView = new DistanceRecordDayView((Context) rootView.getContext());
+        DistanceRecordDayView stepView = new DistanceRecordDayView(rootView.getContext());
         stepView
                 .setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth - 40 * scale), uiHelper.computeHeightScale(380)));
 

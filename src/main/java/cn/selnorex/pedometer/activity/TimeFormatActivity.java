@@ -504,7 +504,7 @@ public class TimeFormatActivity extends Fragment
                 }
             } else if ("cn.avitor.selnorex.pedometer.service.ACTION_DATA_AVAILABLE".equals(action))
             {
-                byte[] data = (byte[]) intent.getByteArrayExtra("cn.avitor.selnorex.pedometer.service.EXTRA_DATA");
+                byte[] data = intent.getByteArrayExtra("cn.avitor.selnorex.pedometer.service.EXTRA_DATA");
                 Logger.e(TAG, "获取到的数据2：" + NumberUtils.bytes2HexString(data));
                 parseBytesArray(data);
             }

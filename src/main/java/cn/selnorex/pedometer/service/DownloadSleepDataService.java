@@ -132,7 +132,7 @@ public class DownloadSleepDataService extends Service {
 								json = detailArray.getJSONObject(j);
 								id = json.getInt("id");
 								sleep_type = json.getInt("status");
-								sleep_time_stamp = (long) json
+								sleep_time_stamp = json
 										.getLong("startTime") / 1000;
 								
 								//如果接收到的睡眠记录数据中没有一条为16 睡着的数据

@@ -303,7 +303,7 @@ public class SynBlueToothDataService extends Service {
 		//电量
 		if (str.length ==5 && str[0] == 0x6E && str[1] == 0x01 && str[2] == 0x00 && str[4] == (byte) 0x8F){
 			finishValue = 0;
-			battery = (int) (str[3]*5);
+			battery = str[3]*5;
 			if (battery >100){
 				battery = 100;
 			}
