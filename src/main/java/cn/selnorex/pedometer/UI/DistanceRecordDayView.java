@@ -91,7 +91,7 @@ public class DistanceRecordDayView extends View {
     public void setData(float[] data) {
         String sunit = (String) ConfigHelper
                 .getSharePref(PublicData.appContext2, "setting", "heightunit",
-                        1);
+                        ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {//英寸
 

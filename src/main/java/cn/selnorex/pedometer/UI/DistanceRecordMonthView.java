@@ -106,7 +106,7 @@ public class DistanceRecordMonthView extends View
         target = targetDrawLine;
 
         String sunit = (String) ConfigHelper.getSharePref(
-                PublicData.appContext2, "setting", "heightunit", 1);
+                PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

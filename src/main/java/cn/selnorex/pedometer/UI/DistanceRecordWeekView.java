@@ -115,7 +115,7 @@ public class DistanceRecordWeekView extends View {
         target = targetDrawLine;
 
         String sunit = (String) ConfigHelper.getSharePref(
-                PublicData.appContext2, "setting", "heightunit", 1);
+                PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

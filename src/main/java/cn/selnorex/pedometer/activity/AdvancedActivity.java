@@ -330,19 +330,19 @@ public class AdvancedActivity extends Fragment {
 
     private void init() {
         initPresetSleepStatus();
-        brinessValue = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "BRIGHTNESS_ITEM_KEY", 2);
+        brinessValue = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "BRIGHTNESS_ITEM_KEY", ConfigHelper.DATA_INT);
         if (brinessValue > 0)
             setBrightnessStaus(brinessValue);
     }
 
     private void initTimeFormat() {
-        String time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", 1);
+        String time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", ConfigHelper.DATA_STRING);
         if (time_format == null || time_format.equals("")) {
             time_format = "";
         }
         Log.d(TAG, "timeformat read :" + time_format);
 
-        int date_type = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DATE_TYPE_ITEM_KEY", 2);
+        int date_type = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
         showdateType = date_type;
 
         if ("12".equals(time_format)) {
@@ -902,7 +902,7 @@ public class AdvancedActivity extends Fragment {
                                 isAlreadyReturn = true;
 
                                 boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(),
-                                        "setting", "AUTOSLEEP_SW_ITEM_KEY", 4);
+                                        "setting", "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                                 setAutoSleepSw(isAutoSleep);
 
                                 closeProgressDiag();
@@ -926,7 +926,7 @@ public class AdvancedActivity extends Fragment {
             };
 
             mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "MAC_KEY", 1);
+                    "MAC_KEY", ConfigHelper.DATA_STRING);
             setListeners();
 
         }
@@ -968,7 +968,7 @@ public class AdvancedActivity extends Fragment {
 
         boolean isCentunit = true;
 
-        String height_unit = (String) ConfigHelper.getSharePref(ctx, "setting", "heightunit", 1);
+        String height_unit = (String) ConfigHelper.getSharePref(ctx, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (height_unit != null && height_unit.length() > 0) {
             if ("0".equals(height_unit)) {
                 isCentunit = false;
@@ -1217,7 +1217,7 @@ public class AdvancedActivity extends Fragment {
                     tv_save.setVisibility(View.VISIBLE);
                     setPageMode = 2;
                     boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                            "AUTOSLEEP_SW_ITEM_KEY", 4);
+                            "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
                     setAutoSleepSw(isAutoSleep);
                     break;
@@ -1600,18 +1600,18 @@ public class AdvancedActivity extends Fragment {
         sv_sleepSet.setVisibility(View.VISIBLE);
         sv_inactivity.setVisibility(View.GONE);
         boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                "AUTOSLEEP_SW_ITEM_KEY", 4);
+                "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         setAutoSleepSw(isAutoSleep);
 
         try {
             sleep_bedTimeH = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_BEDTIMEH_KEY", 2);
+                    "SLEEP_BEDTIMEH_KEY", ConfigHelper.DATA_INT);
             sleep_bedTimeM = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_BEDTIMEM_KEY", 2);
+                    "SLEEP_BEDTIMEM_KEY", ConfigHelper.DATA_INT);
             sleep_awakeTimeH = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_AWAKETIMEH_KEY", 2);
+                    "SLEEP_AWAKETIMEH_KEY", ConfigHelper.DATA_INT);
             sleep_awakeTimeM = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_AWAKETIMEM_KEY", 2);
+                    "SLEEP_AWAKETIMEM_KEY", ConfigHelper.DATA_INT);
         } catch (Exception e) {
 
             // 当转换异常时，这里给一个默认的时间 23点 --- 7点
@@ -1638,30 +1638,30 @@ public class AdvancedActivity extends Fragment {
     private void initInActivityStatus() {
 
         isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_SW_KEY", 4);
+                "INACTIVITY_SW_KEY", ConfigHelper.DATA_BOOLEAN);
         set_inactivitysw(isInactivitySwON);
 
         inactivity_interval = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_INTERVAL_KEY", 2);
+                "INACTIVITY_INTERVAL_KEY", ConfigHelper.DATA_INT);
         if (inactivity_interval < 15)
             inactivity_interval = 15;
         inActInterSpn.setSelection((inactivity_interval / 15) - 1);
 
         inactivity_start = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_START_KEY", 2);
+                "INACTIVITY_START_KEY", ConfigHelper.DATA_INT);
         if (inactivity_start < 1)
             inactivity_start = 600;
         tv_start.setText(String.format("%02d", inactivity_start / 60) + ":"
                 + String.format("%02d", inactivity_start % 60));
 
         inactivity_end = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_END_KEY", 2);
+                "INACTIVITY_END_KEY", ConfigHelper.DATA_INT);
         if (inactivity_end < 1)
             inactivity_end = 1200;
         tv_end.setText(String.format("%02d", inactivity_end / 60) + ":" + String.format("%02d", inactivity_end % 60));
 
         inactivity_weeks = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_WEEKS_KEY", 1);
+                "INACTIVITY_WEEKS_KEY", ConfigHelper.DATA_STRING);
         if (inactivity_weeks == null || inactivity_weeks.length() != 7)
             inactivity_weeks = "0000000";
 
@@ -1989,9 +1989,9 @@ public class AdvancedActivity extends Fragment {
         bindLeService();
 
         is_callpush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                "is_call_push", 4);
+                "is_call_push", ConfigHelper.DATA_BOOLEAN);
         is_smspush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                "is_sms_push", 4);
+                "is_sms_push", ConfigHelper.DATA_BOOLEAN);
         Log.d(TAG, "<<<==is_push:" + is_callpush);
         tog_callpush.setChecked(is_callpush);
         tog_smspush.setChecked(is_smspush);
@@ -2118,7 +2118,7 @@ public class AdvancedActivity extends Fragment {
                     "http://api.example/api/sport-info/target/set");
             String method = "post";
             String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(getActivity());
             Log.d(TAG, "请求地址：" + url);
             String status;
@@ -2160,7 +2160,7 @@ public class AdvancedActivity extends Fragment {
                     "http://api.example/api/sport-info/target/set");
             String method = "post";
             String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(getActivity());
             Log.d(TAG, "请求地址：" + url);
             String status;
@@ -2232,7 +2232,7 @@ public class AdvancedActivity extends Fragment {
                 isAlreadyReturn = false;
                 ATimeType = 0;
                 mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                        "MAC_KEY", 1);
+                        "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2270,7 +2270,7 @@ public class AdvancedActivity extends Fragment {
             isNeedConnect = true;
             isAlreadyReturn = false;
             mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "MAC_KEY", 1);
+                    "MAC_KEY", ConfigHelper.DATA_STRING);
             mBluetoothLeService.NeedSynTime = false;
             mBluetoothLeService.connect(mDeviceAddress);
             IsSyning = true;
@@ -2308,7 +2308,7 @@ public class AdvancedActivity extends Fragment {
                 Needresponse = true;
                 isAlreadyReturn = false;
                 mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                        "MAC_KEY", 1);
+                        "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2350,7 +2350,7 @@ public class AdvancedActivity extends Fragment {
                 isAlreadyReturn = false;
                 ATimeType = 0;
                 mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                        "MAC_KEY", 1);
+                        "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2476,7 +2476,7 @@ public class AdvancedActivity extends Fragment {
                 isAlreadyReturn = false;
                 ATimeType = 0;
                 mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                        "MAC_KEY", 1);
+                        "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2516,7 +2516,7 @@ public class AdvancedActivity extends Fragment {
                 isAlreadyReturn = false;
                 ATimeType = 0;
                 mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-                        "MAC_KEY", 1);
+                        "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2538,9 +2538,9 @@ public class AdvancedActivity extends Fragment {
         Log.d(TAG, "timetype :" + ATimeType);
 
         int MajorVer = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                "CURRENT_VER_MAJOR_ITEM", 2);
+                "CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT);
         int MinorVer = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                "CURRENT_VER_MINOR_ITEM", 2);
+                "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
 
         Log.d(TAG, "MinorVer:" + MinorVer);
 

@@ -183,7 +183,7 @@ public class BaseSettingActivity extends Fragment{
 			tv_save.setTextSize(15);
 		}
 		tv_email = (TextView) rootView.findViewById(R.id.tv_email);
-		String mail = (String) ConfigHelper.getSharePref(getActivity(), "setting","CURRENT_EMAIL_ITEM1", 1);
+		String mail = (String) ConfigHelper.getSharePref(getActivity(), "setting","CURRENT_EMAIL_ITEM1", ConfigHelper.DATA_STRING);
 		tv_email.setText(mail);
 		modify_password = (RelativeLayout)rootView.findViewById(R.id.modify_password);
 		btn_left = (ImageButton) rootView.findViewById(R.id.btn_left);
@@ -226,28 +226,28 @@ public class BaseSettingActivity extends Fragment{
             arrDay[i] = (i + 1) + "";
         }
 
-		current_name = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_NAME_ITEM", 1);
-        current_height_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", 2);
-        current_weight_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", 2);
+		current_name = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_NAME_ITEM", ConfigHelper.DATA_STRING);
+        current_height_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", ConfigHelper.DATA_INT);
+        current_weight_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", ConfigHelper.DATA_INT);
          
-        String sheight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_height", 1);
-        String sweight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_weight", 1);
+        String sheight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_height", ConfigHelper.DATA_STRING);
+        String sweight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_weight", ConfigHelper.DATA_STRING);
         mHeight = sheight;
         mWeight = sweight;
       
         heightVal_s = Integer.toString(current_height_item);
         weightVal_s = Integer.toString(current_weight_item);
         
-        current_year_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", 2);
-        current_month_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2);
-        current_day_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", 2);
+        current_year_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
+        current_month_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
+        current_day_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", ConfigHelper.DATA_INT);
         Log.d(TAG, ">>>current_name:" + current_name);
         Log.d(TAG, ">>>current_height_item:" + current_height_item);
         Log.d(TAG, ">>>current_weight_item:" + current_weight_item);
         Log.d(TAG, ">>>current_year_item:" + current_year_item);
         Log.d(TAG, ">>>current_month_item:" + current_month_item);
         Log.d(TAG, ">>>current_day_item:" + current_day_item);
-        String weight_unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weight_unit_key", 1);
+        String weight_unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weight_unit_key", ConfigHelper.DATA_STRING);
         if ("".equals(weight_unit)) {
         	weight_unit = this.getString(R.string.kilograms); // 缺省值kg
         }
@@ -299,8 +299,8 @@ public class BaseSettingActivity extends Fragment{
         textview_year.setText(arrYear[current_year_item] + "-");
         textview_month_day.setText(arrMonth[current_month_item] + "-" + arrDay[current_day_item]);
         
-        String h = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
-        String w = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weightunit", 1);
+        String h = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
+        String w = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weightunit", ConfigHelper.DATA_STRING);
         //height_text
         if ("0".equals(h)) {
         	int ah = (int) Float.parseFloat(sheight);
@@ -337,8 +337,8 @@ public class BaseSettingActivity extends Fragment{
 		} else {
 			tv_date_show.setText(arrDay[this.current_day_item] + " / " + arrMonth[this.current_month_item] + " / " + arrYear[this.current_year_item]);
 		}
-		regImgUrl = (String) ConfigHelper.getSharePref(getActivity(), "setting", "img_face_key", 1);
-		boolean is = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
+		regImgUrl = (String) ConfigHelper.getSharePref(getActivity(), "setting", "img_face_key", ConfigHelper.DATA_STRING);
+		boolean is = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
 		if (is) {
 			sex = "0";
 			tv_gender.setText(PublicData.arrgender[0]);
@@ -364,9 +364,9 @@ public class BaseSettingActivity extends Fragment{
         String strDate = "";
         Calendar mNowTime = Calendar.getInstance();
        if (mIsFirst) {
-    	current_year = (Integer) ConfigHelper.getSharePref(getActivity(),"setting", "YEAR_ITEM", 2);
-  		current_month = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2);
-  		current_day = (Integer) ConfigHelper.getSharePref(getActivity(),"setting", "DAY_ITEM", 2);
+    	current_year = (Integer) ConfigHelper.getSharePref(getActivity(),"setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
+  		current_month = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
+  		current_day = (Integer) ConfigHelper.getSharePref(getActivity(),"setting", "DAY_ITEM", ConfigHelper.DATA_INT);
        }
       if (this.current_year_item < 0) {
         this.current_year_item = 82;
@@ -446,7 +446,7 @@ public class BaseSettingActivity extends Fragment{
                 Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
             } else {
             	mProgressDialog = ProgressDialog.show(getActivity(), null,  getString(R.string.loading_setting), true, true);
-            	mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            	mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             	sendOrder();
             }
         }
@@ -534,7 +534,7 @@ public class BaseSettingActivity extends Fragment{
                 Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
             } else {
             	mProgressDialog = ProgressDialog.show(getActivity(), null,  getString(R.string.loading_setting), true, true); // 之后关闭
-            	mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            	mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             	sendOrder();
             	Logger.i(TAG, "a======================================a");
             	Logger.i(TAG, "mBluetoothLeService=[" + mBluetoothLeService + "]");
@@ -970,8 +970,8 @@ public class BaseSettingActivity extends Fragment{
             String url = props.getProperty("server.set.userinfo", "http://api.example/sport/api/set_user_info");
             Log.d(TAG,"请求地址：" + url);
             String method = "post";
-            String userId = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
-            String mail = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_EMAIL_ITEM1", 1);
+            String userId = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
+            String mail = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_EMAIL_ITEM1", ConfigHelper.DATA_STRING);
             
             String height = height_textview_tmp.getText().toString();
             String weight = weight_textview_tmp.getText().toString();
@@ -1101,7 +1101,7 @@ public class BaseSettingActivity extends Fragment{
             String url = props.getProperty("server.modify.password", "http://api.example/sport/api/modify_password");
             Log.d(TAG,"请求地址：" + url);
             String method = "post";
-            String regId = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_REGID_ITEM", 1);
+            String regId = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_REGID_ITEM", ConfigHelper.DATA_STRING);
             String oldPassword = oldpassword.getText().toString();
             String newPassword = newpassword.getText().toString();
               String params;
@@ -1169,7 +1169,7 @@ public class BaseSettingActivity extends Fragment{
 	}
     private void sendOrder() {
     	if (mBluetoothLeService != null) {
-    		mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+    		mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
  		boolean result = mBluetoothLeService.connect(mDeviceAddress);
  		Log.d(TAG, "mBluetoothLeService.connect(mDeviceAddress)--》clicked--》"+result);
 		}
@@ -1203,12 +1203,12 @@ public class BaseSettingActivity extends Fragment{
     private byte[] getSynPerSonData() {
     	byte[] bytes = new byte[]{0x6E, 0x01, 0x0C, 0x00, 0x07, (byte)0xBA, 0x08, 0x02, (byte)0xAA, 0x58, 0x1B, (byte)0x8F};
     	try {
-	         boolean IsMal = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
-	         int current_height = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", 2) ;
-	         int current_weight = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", 2) ;
-	         int current_year = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", 2) ;
-	         int current_month = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2) ;
-	         int current_day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", 2) ;
+	         boolean IsMal = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
+	         int current_height = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", ConfigHelper.DATA_INT) ;
+	         int current_weight = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", ConfigHelper.DATA_INT) ;
+	         int current_year = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", ConfigHelper.DATA_INT) ;
+	         int current_month = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", ConfigHelper.DATA_INT) ;
+	         int current_day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", ConfigHelper.DATA_INT) ;
 	
 	         if (IsMal) {
 	             bytes[3] = 0x00;
@@ -1345,7 +1345,7 @@ public class BaseSettingActivity extends Fragment{
 
     // 身高单位与本地保存的不一致时返回true
     private boolean isUnitChanged() {
-        String tmpUnit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+        String tmpUnit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
         return tmpUnit == null || tmpUnit.equals("") || PublicData.heightVal_unit != Integer.parseInt(tmpUnit);
     }
 
@@ -1353,8 +1353,8 @@ public class BaseSettingActivity extends Fragment{
     public void btn_save_clicked(View view) {
         Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>");
         if (check()) {
-            String pedometerMac = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_BIND_ID_ITEM", 1);
-            int ver_minor = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_VER_MINOR_ITEM", 2);
+            String pedometerMac = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
+            int ver_minor = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
             Log.d(TAG, "<<===ver_minor:" + ver_minor);
             if (pedometerMac != null && !"".equals(pedometerMac) && isUnitChanged()) {
                 final BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -1378,7 +1378,7 @@ public class BaseSettingActivity extends Fragment{
                     } else {
                         weight = weightVal_s + "." + PublicData.weightVal_dec;
                     }
-                    mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                    mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                     Intent mIntent = new Intent(getActivity(), SynBaseInfoActivity.class);
                     mIntent.putExtra("mac", mDeviceAddress);
                     mIntent.putExtra("sex", sex);

@@ -26,7 +26,7 @@ public class CountryActivity extends Activity {
 		country_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		country_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
 				getResources().getStringArray(R.array.country_names)));
-		int cur = (Integer) ConfigHelper.getSharePref(this, "setting", "country_code_key", 2);
+		int cur = (Integer) ConfigHelper.getSharePref(this, "setting", "country_code_key", ConfigHelper.DATA_INT);
 		for (int i = 0; i < codes.length; i++) {
 			if (codes[i] == cur) {
 				country_list.setItemChecked(i, true);

@@ -388,7 +388,7 @@ public class DeviceSearchingActivity extends Activity
 
         Needresponse = false;
         // the flag LoginActivity sets when the server has newer firmware (ContinueBinding reads it)
-        is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", 2) == 1;
+        is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", ConfigHelper.DATA_INT) == 1;
 
         mHandler = new Handler()
         {
@@ -682,7 +682,7 @@ public class DeviceSearchingActivity extends Activity
                 send_bytes = SetDisPlayUnit(); // 计量单位和 12或24
                 break;
             case 6:
-                int settingsteps = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_steps_key", 2);
+                int settingsteps = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
                 if (settingsteps > 99000)
                     settingsteps = 99999;
                 else if (settingsteps <= 0)
@@ -691,7 +691,7 @@ public class DeviceSearchingActivity extends Activity
                 break;
 
             case 7:
-                int settingcal = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_calories_key", 2);
+                int settingcal = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
                 if (settingcal <= 0)
                 {
                     settingcal = 350;
@@ -702,7 +702,7 @@ public class DeviceSearchingActivity extends Activity
                 send_bytes = TabGoalsActivity.GetCalorieBytes(settingcal);
                 break;
             case 8:
-                int settingDis = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_distance_key", 2);
+                int settingDis = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
                 if (settingDis <= 0)
                 {
                     settingDis = 5;
@@ -710,7 +710,7 @@ public class DeviceSearchingActivity extends Activity
                 {
                     settingDis = 500;
                 }
-                String unit1 = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", 1);
+                String unit1 = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", ConfigHelper.DATA_STRING);
                 double m2 = ((double) settingDis) * 1609.344;
                 if (unit1.equals("0"))
                 {
@@ -758,25 +758,25 @@ public class DeviceSearchingActivity extends Activity
     private byte[] getAntiActivityBytes()
     {
 
-        boolean isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_SW_KEY", 4);
-        int inactivity_interval = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_INTERVAL_KEY", 2);
+        boolean isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_SW_KEY", ConfigHelper.DATA_BOOLEAN);
+        int inactivity_interval = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_INTERVAL_KEY", ConfigHelper.DATA_INT);
         if (inactivity_interval < 30)
         {
             inactivity_interval = 30;
         }
 
-        int inactivity_start = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_START_KEY", 2);
+        int inactivity_start = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_START_KEY", ConfigHelper.DATA_INT);
         if (inactivity_start < 1)
         {
             inactivity_start = 10 * 60;
         }
-        int inactivity_end = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_END_KEY", 2);
+        int inactivity_end = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_END_KEY", ConfigHelper.DATA_INT);
         if (inactivity_end < 1)
         {
             inactivity_end = 20 * 60;
         }
 
-        String inactivity_weeks = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_WEEKS_KEY", 1);
+        String inactivity_weeks = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "INACTIVITY_WEEKS_KEY", ConfigHelper.DATA_STRING);
         if (inactivity_weeks == null || inactivity_weeks.length() != 7)
         {
             inactivity_weeks = "0000000";
@@ -861,13 +861,13 @@ public class DeviceSearchingActivity extends Activity
 
     private byte[] getNotificationBytes()
     {
-        boolean is_call_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_CALLSW_ITEM_KEY", 4);
-        boolean is_miscall_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_MISCALLSW_ITEM_KEY", 4);
-        boolean is_sms_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_SMSSW_ITEM_KEY", 4);
-        boolean is_email_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_EMAILSW_ITEM_KEY", 4);
-        boolean is_soc_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_SOCSW_ITEM_KEY", 4);
-        boolean is_cal_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_CALSW_ITEM_KEY", 4);
-        boolean is_antilost_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_ANTILOST_SW_ITEM_KEY", 4);
+        boolean is_call_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_miscall_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_sms_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_email_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_soc_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_cal_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        boolean is_antilost_on = (Boolean) ConfigHelper.getSharePref(this, "setting", "NOTI_ANTILOST_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         ConfigHelper.setSharePref(this, "setting", "NOTI_CALLSW_ITEM_KEY", is_call_on);
         ConfigHelper.setSharePref(this, "setting", "NOTI_MISCALLSW_ITEM_KEY", is_miscall_on);
         ConfigHelper.setSharePref(this, "setting", "NOTI_SMSSW_ITEM_KEY", is_sms_on);
@@ -928,10 +928,10 @@ public class DeviceSearchingActivity extends Activity
         int SETTING_AWAKETIME_MINUTE;
         try
         {
-            SETTING_BEDTIME_HOUR = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_BEDTIMEH_KEY", 2);
-            SETTING_BEDTIME_MINUTE = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_BEDTIMEM_KEY", 2);
-            SETTING_AWAKETIME_HOUR = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_AWAKETIMEH_KEY", 2);
-            SETTING_AWAKETIME_MINUTE = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_AWAKETIMEM_KEY", 2);
+            SETTING_BEDTIME_HOUR = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_BEDTIMEH_KEY", ConfigHelper.DATA_INT);
+            SETTING_BEDTIME_MINUTE = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_BEDTIMEM_KEY", ConfigHelper.DATA_INT);
+            SETTING_AWAKETIME_HOUR = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_AWAKETIMEH_KEY", ConfigHelper.DATA_INT);
+            SETTING_AWAKETIME_MINUTE = (Integer) ConfigHelper.getSharePref(this, "setting", "SLEEP_AWAKETIMEM_KEY", ConfigHelper.DATA_INT);
             if (SETTING_BEDTIME_HOUR < 0 || SETTING_BEDTIME_MINUTE < 0 || SETTING_AWAKETIME_HOUR < 0
                     || SETTING_AWAKETIME_MINUTE < 0)
             {
@@ -953,7 +953,7 @@ public class DeviceSearchingActivity extends Activity
         { 110, 1, 0x36, (byte) SETTING_BEDTIME_HOUR, (byte) SETTING_BEDTIME_MINUTE, (byte) SETTING_AWAKETIME_HOUR,
                 (byte) SETTING_AWAKETIME_MINUTE, (byte) 143 };
 
-        boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(this, "setting", "AUTOSLEEP_SW_ITEM_KEY", 4);
+        boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(this, "setting", "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         if (!isAutoSleep)
         {
             data = new byte[]
@@ -968,15 +968,15 @@ public class DeviceSearchingActivity extends Activity
 
         byte[] sendBytes = null;
 
-        String time_format = (String) ConfigHelper.getSharePref(this, "setting", "time_format_key", 1);
+        String time_format = (String) ConfigHelper.getSharePref(this, "setting", "time_format_key", ConfigHelper.DATA_STRING);
 
         boolean is24H = false;
         boolean isShowDate = false;
         boolean isShowBattery = false;
 
-        String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", 1);
+        String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", ConfigHelper.DATA_STRING);
 
-        int dateType = (Integer) ConfigHelper.getSharePref(this, "setting", "DATE_TYPE_ITEM_KEY", 2);
+        int dateType = (Integer) ConfigHelper.getSharePref(this, "setting", "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
 
         boolean isKm;
 
@@ -1056,12 +1056,12 @@ public class DeviceSearchingActivity extends Activity
 
         try
         {
-            boolean IsMal = (Boolean) ConfigHelper.getSharePref(this, "setting", "SEX_ITEM", 4);
-            String S_height = (String) ConfigHelper.getSharePref(this, "setting", "info_height", 1);
-            String S_weight = (String) ConfigHelper.getSharePref(this, "setting", "info_weight", 1);
-            int current_year = (Integer) ConfigHelper.getSharePref(this, "setting", "YEAR_ITEM", 2);
-            int current_month = (Integer) ConfigHelper.getSharePref(this, "setting", "MONTH_ITEM", 2);
-            int current_day = (Integer) ConfigHelper.getSharePref(this, "setting", "DAY_ITEM", 2);
+            boolean IsMal = (Boolean) ConfigHelper.getSharePref(this, "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
+            String S_height = (String) ConfigHelper.getSharePref(this, "setting", "info_height", ConfigHelper.DATA_STRING);
+            String S_weight = (String) ConfigHelper.getSharePref(this, "setting", "info_weight", ConfigHelper.DATA_STRING);
+            int current_year = (Integer) ConfigHelper.getSharePref(this, "setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
+            int current_month = (Integer) ConfigHelper.getSharePref(this, "setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
+            int current_day = (Integer) ConfigHelper.getSharePref(this, "setting", "DAY_ITEM", ConfigHelper.DATA_INT);
             double d_height = Double.parseDouble(S_height);
             double d_weight = Double.parseDouble(S_weight);
 
@@ -1072,7 +1072,7 @@ public class DeviceSearchingActivity extends Activity
             {
                 sendbytes[3] = (byte) 0x01;
             }
-            String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", 1);
+            String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", ConfigHelper.DATA_STRING);
             if ("0".equals(unit))
             {
                 d_height = (int) (d_height * 2.54);
@@ -1787,7 +1787,7 @@ public class DeviceSearchingActivity extends Activity
             {
             case 0:
                 String msg = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-                        "OTHER_BINDEMAIL_ITEM", 1);
+                        "OTHER_BINDEMAIL_ITEM", ConfigHelper.DATA_STRING);
                 Log.e(TAG, "msg=>>" + msg);
 
                 mHandler.obtainMessage(Alreadybinding_FAIL, msg).sendToTarget();
@@ -1930,7 +1930,7 @@ public class DeviceSearchingActivity extends Activity
             String method = "post";
 
             String uid = (String) ConfigHelper.getCommonSharePref(DeviceSearchingActivity.this, "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
             Calendar cal1 = Calendar.getInstance();
@@ -1952,7 +1952,7 @@ public class DeviceSearchingActivity extends Activity
             {
             case 7782:
                 String msg = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-                        "OTHER_BINDEMAIL_ITEM", 1);
+                        "OTHER_BINDEMAIL_ITEM", ConfigHelper.DATA_STRING);
                 Log.e(TAG, "msg=>>" + msg);
 
                 mHandler.obtainMessage(Alreadybinding_FAIL, msg).sendToTarget();

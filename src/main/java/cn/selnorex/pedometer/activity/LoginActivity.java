@@ -184,11 +184,11 @@ public class LoginActivity extends Activity{
 		top_title_time = (TextView) findViewById(R.id.top_title_time);
 		top_title_battery = (TextView) findViewById(R.id.top_title_battery);
 		String share_login_username = (String) ConfigHelper.getSharePref(this, "setting",
-				"login_username_key", 1);
+				"login_username_key", ConfigHelper.DATA_STRING);
 		String share_login_password = (String) ConfigHelper.getSharePref(this, "setting",
-				"login_password_key", 1);
+				"login_password_key", ConfigHelper.DATA_STRING);
 		int isLoginOut = (Integer)ConfigHelper.getSharePref(this, "setting",
-				"logout_key", 2);
+				"logout_key", ConfigHelper.DATA_INT);
 		if (!"".equals(share_login_username) && !"".equals(share_login_password)) {
 			//自动登陆
 			login_email.setText(share_login_username);
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity{
             case R.id.btn_login:
             	if(check() ) {
 					String share_login_username = (String) ConfigHelper.getSharePref(LoginActivity.this, "setting",
-							"login_username_key", 1);
+							"login_username_key", ConfigHelper.DATA_STRING);
 					if(!login_email.getText().toString().trim().equals(share_login_username)){
 						Log.d(TAG, "Must Clean  Cache Data");
 						dbService.delAllSportsCacheData();
@@ -411,9 +411,9 @@ public class LoginActivity extends Activity{
 			pu.initResRawPropFile(LoginActivity.this, R.raw.server);
 			Properties props = pu.getPropsObj();
 			String userId = (String)ConfigHelper.getCommonSharePref(LoginActivity.this, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String password = (String)ConfigHelper.getSharePref(LoginActivity.this, "setting",
-				"current_password_item_key", 1);
+				"current_password_item_key", ConfigHelper.DATA_STRING);
 			String url = props.getProperty("server.access.token",
 				"http://app.wearable-cloud.example/cloud/api/token");
 			url = url + "/" + userId;
@@ -455,7 +455,7 @@ public class LoginActivity extends Activity{
 			Log.d(TAG, "请求地址：" + url);
 
 			String uid = (String)ConfigHelper.getCommonSharePref(LoginActivity.this,
-				"setting", "CURRENT_USERID_ITEM", 1);
+				"setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
 			String Params = "personId=" + uid;
 			url = url + "/" + uid;
@@ -501,7 +501,7 @@ public class LoginActivity extends Activity{
     			
 		Intent intent = new Intent();
 		String Sn = (String) ConfigHelper.getSharePref(this, "setting",
-			"CURRENT_BIND_ID_ITEM", 1);
+			"CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
 		if (Sn == null || Sn.length() != 20)
 		{
 			intent.setClass(this, SetUpDeviceActivity.class);
@@ -610,9 +610,9 @@ public class LoginActivity extends Activity{
 						int old_FwMain = 0;
 						try {
 							old_FwMain = (Integer) ConfigHelper.getSharePref(LoginActivity.this,
-									"setting", "SERVER_FW_MAJOR_VER", 2);
+									"setting", "SERVER_FW_MAJOR_VER", ConfigHelper.DATA_INT);
 							old_Fwsub = (Integer) ConfigHelper.getSharePref(LoginActivity.this,
-								"setting", "SERVER_FW_MINOR_VER", 2);
+								"setting", "SERVER_FW_MINOR_VER", ConfigHelper.DATA_INT);
 						} catch (Exception e) {
 							old_FwMain = 0;
 						}
@@ -674,7 +674,7 @@ public class LoginActivity extends Activity{
 					long startDate_old = 0;
 					try {
 						startDate_old = (Long)ConfigHelper.getSharePref(PublicData.appContext2,
-							"setting", "BEGIN_SYNSPORTDATE", 3);
+							"setting", "BEGIN_SYNSPORTDATE", ConfigHelper.DATA_LONG);
 
 					} catch (Exception e) {
 					}
@@ -728,7 +728,7 @@ public class LoginActivity extends Activity{
 				"server.get_syncsw", "http://app.wearable-cloud.example/cloud/api/sport-info/target/set");
 			String method = "post";
 			String uid = (String) ConfigHelper.getCommonSharePref(PublicData.appContext2, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String watchId = ConfigHelper.GetBind_DN(PublicData.appContext2);
 			Log.d(TAG, "请求地址：" + url);
 			String params = "userId=" + uid + "&watchId=" + watchId;
@@ -867,7 +867,7 @@ public class LoginActivity extends Activity{
 				"server.get_sleeptime", "http://app.wearable-cloud.example/cloud/api/sport-info/target/");
 			Log.d(TAG, "请求地址：" + url);
 			String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String watchId = ConfigHelper.GetBind_DN(LoginActivity.this);
 			String params = "userId=" + uid + "&watchId=" + watchId;
 			Log.d(TAG, "请求Params：" + params);
@@ -960,7 +960,7 @@ public class LoginActivity extends Activity{
 			Log.d(TAG, "请求地址：" + url);
 
 			String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String watchId = ConfigHelper.GetBind_DN(LoginActivity.this);
 			String params = "userId=" + uid + "&watchId=" + watchId;
 			Log.d(TAG, "请求Params：" + params);
@@ -1185,7 +1185,7 @@ public class LoginActivity extends Activity{
 				"server.remind.get", "http://api.wearable-hub.example/sport/api/get_remind_info");
 			Log.d(TAG, "请求地址：" + url);
 			String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String watchId = ConfigHelper.GetBind_DN(LoginActivity.this);
 			String params = "userId=" + uid + "&watchId=" + watchId;
 			Log.d(TAG, "请求地址：" + url+"params"+params);

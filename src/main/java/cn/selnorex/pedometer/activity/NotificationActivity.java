@@ -194,7 +194,7 @@ public class NotificationActivity extends Fragment {
                     }
                 }
             };
-            mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             setListeners();
         }
         return rootView;
@@ -259,13 +259,13 @@ public class NotificationActivity extends Fragment {
         btn_left1.setVisibility(View.VISIBLE);
         btn_left2.setVisibility(View.GONE);
         //赋值chekbox
-        is_call_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_CALLSW_ITEM_KEY", 4);
-        is_miscall_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_MISCALLSW_ITEM_KEY", 4);
-        is_sms_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_SMSSW_ITEM_KEY", 4);
-        is_email_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_EMAILSW_ITEM_KEY", 4);
-        is_soc_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_SOCSW_ITEM_KEY", 4);
-        is_cal_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_CALSW_ITEM_KEY", 4);
-        is_antilost_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_ANTILOST_SW_ITEM_KEY", 4);
+        is_call_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_miscall_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_sms_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_email_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_soc_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_cal_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_antilost_on=(Boolean)ConfigHelper.getSharePref(getActivity(),"setting", "NOTI_ANTILOST_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
         noti_call_btn.setChecked(is_call_on);
         noti_missed_btn.setChecked(is_miscall_on);
@@ -401,7 +401,7 @@ public class NotificationActivity extends Fragment {
             Properties props=pu.getPropsObj();
             String setNotiSwServer=props.getProperty("server.set_notisw","http://api.example/selnorex/api/sport-info/target/");
             Log.d(TAG,"请求地址："+setNotiSwServer);
-            String userID=(String)ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
+            String userID=(String)ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchID= ConfigHelper.GetBind_DN(getActivity());
             String methodType="POST";
             String notiSwParas=getNofiSwstatus();
@@ -562,7 +562,7 @@ public class NotificationActivity extends Fragment {
                             Needresponse=true;
                             isNeedConnect=true;
                             isAlreadyReturn=false;
-                            mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                            mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                             BluetoothLeService.NeedSynTime=false;
                             mBluetoothLeService.connect(mDeviceAddress);
                             Randomcode=rand.nextInt(10000);

@@ -181,7 +181,7 @@ public class SleptActivity extends Activity {
 			awake_times = DataService.awakeTimes(mMapOneDaySleepTime);
 			slept_hours = (int) (intLightSleep + intDeepSleep) / 3600;
 			slept_mins = (int) (intLightSleep + intDeepSleep) / 60 % 60;
-			int int_item = (Integer) ConfigHelper.getSharePref(SleptActivity.this, "setting", "SLEEP_ITEM", 2);
+			int int_item = (Integer) ConfigHelper.getSharePref(SleptActivity.this, "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
 			if(int_item ==-1)int_item=7;
 			slept_goal=(int) Math.rint((float)(intLightSleep+intDeepSleep)*100/60/((int_item+1)*60) );
 			

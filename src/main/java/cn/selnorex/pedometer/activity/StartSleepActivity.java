@@ -141,7 +141,7 @@ public class StartSleepActivity extends Activity
 						{
 							lastSleepTimeStamp = (Long) ConfigHelper.getSharePref(
 									PublicData.appContext2, "setting",
-									"LAST_SLEEP_TIME_KEY", 3);
+									"LAST_SLEEP_TIME_KEY", ConfigHelper.DATA_LONG);
 						} catch (Exception e)
 						{
 							lastSleepTimeStamp = 0;
@@ -309,7 +309,7 @@ public class StartSleepActivity extends Activity
 			BluetoothLeService.NeedSynTime = false;
 			// 获取上次的连接设备的地址
 			mDeviceAddress = (String) ConfigHelper.getSharePref(StartSleepActivity.this,
-					"setting", "MAC_KEY", 1);
+					"setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 			isNeedRespond = true;
 			mBluetoothLeService.connect(mDeviceAddress);
 			Log.i(TAG, "onServiceConnected()-->mBluetoothLeService=" + mBluetoothLeService);
@@ -399,7 +399,7 @@ public class StartSleepActivity extends Activity
 			{
 				isNeedRespond = true;
 				mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting",
-						"MAC_KEY", 1);
+						"MAC_KEY", ConfigHelper.DATA_STRING);
 				mBluetoothLeService.connect(mDeviceAddress);
 			}
 		}

@@ -120,7 +120,7 @@ public class SynBaseInfoActivity extends Activity {
 			}
 			day = Integer.parseInt(sday);
 			unit =getIntent().getIntExtra("unit", 1);
-			time_format = (String) ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting", "time_format_key", 1);
+			time_format = (String) ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting", "time_format_key", ConfigHelper.DATA_STRING);
 			initView();
 	}
 
@@ -129,7 +129,7 @@ public class SynBaseInfoActivity extends Activity {
 		textview_today_steps = (TextView) findViewById(R.id.textview_today_steps);
 		tv_syndata = (TextView) findViewById(R.id.tv_syndata);
 		progress_horizontal = (ProgressBar) findViewById(R.id.progress_horizontal);
-		mDeviceAddress = (String) ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting", "MAC_KEY", 1);
+		mDeviceAddress = (String) ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		bindLeService();
         orderType = 1;
@@ -322,8 +322,8 @@ public class SynBaseInfoActivity extends Activity {
     	boolean isShowDate = false;
     	boolean isShowBattery = false;
 		byte mUnitData = 0x01;
-		String time_format = (String)ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting","time_format_key",1);
-        int dateType = (Integer)ConfigHelper.getSharePref(PublicData.appContext2,"setting", "DATE_TYPE_ITEM_KEY",2);
+		String time_format = (String)ConfigHelper.getSharePref(SynBaseInfoActivity.this,"setting","time_format_key",ConfigHelper.DATA_STRING);
+        int dateType = (Integer)ConfigHelper.getSharePref(PublicData.appContext2,"setting", "DATE_TYPE_ITEM_KEY",ConfigHelper.DATA_INT);
     	
     	boolean isKm;
     	if(unit == 0){

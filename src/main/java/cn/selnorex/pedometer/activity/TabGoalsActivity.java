@@ -68,12 +68,12 @@ public class TabGoalsActivity extends Fragment {
 			et_goal_distance = (EditText) rootView.findViewById(R.id.et_goal_distance);
 			et_goal_calories = (EditText) rootView.findViewById(R.id.et_goal_calories);
 			et_goal_sleep = (EditText) rootView.findViewById(R.id.et_goal_sleep);
-			isMiles = "0".equals(ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1));
+			isMiles = "0".equals(ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING));
 			((TextView) rootView.findViewById(R.id.tv_goal_distance_unit)).setText(isMiles ? R.string.feetmiles : R.string.km);
-			steps = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
-			distance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
-			calories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", 2);
-			sleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+			steps = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
+			distance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
+			calories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
+			sleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
 			showGoals();
 			rootView.findViewById(R.id.btn_goals_save).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -131,7 +131,7 @@ public class TabGoalsActivity extends Fragment {
 			Needresponse = true;
 			isNeedConnect = true;
 			BluetoothLeService.NeedSynTime = false;
-			mBluetoothLeService.connect((String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1));
+			mBluetoothLeService.connect((String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
 			mHandler.postDelayed(timeoutRunnable, MAXSYNTIME);
 		} else {
 			new Thread(setGoalRunnable).start();
@@ -188,7 +188,7 @@ public class TabGoalsActivity extends Fragment {
 			pu.initResRawPropFile(getActivity(), R.raw.server);
 			String url = pu.getPropsObj().getProperty("server.goal.set",
 					"http://app.wearable-cloud.example/cloud/api/sport-info/target/set");
-			String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
+			String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String params = "userId=" + uid + "&steps_target=" + steps + "&distance_target=" + distance
 					+ "&calories_target=" + calories + "&sleep_target=" + sleep;
 			Log.d(TAG, "请求地址：" + url + " params:" + params);

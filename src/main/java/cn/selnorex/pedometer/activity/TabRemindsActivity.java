@@ -197,7 +197,7 @@ public class TabRemindsActivity extends Fragment {
 		Needresponse = true;
 		isNeedConnect = true;
 		BluetoothLeService.NeedSynTime = false;
-		mBluetoothLeService.connect((String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1));
+		mBluetoothLeService.connect((String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
 		mHandler.postDelayed(timeoutRunnable, MAXSYNTIME);
 	}
 
@@ -239,7 +239,7 @@ public class TabRemindsActivity extends Fragment {
 		public void run() {
 			PropertiesUtil pu = new PropertiesUtil();
 			pu.initResRawPropFile(getActivity(), R.raw.server);
-			String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
+			String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String params = "userId=" + uid + "&watchId=" + ConfigHelper.GetBind_DN(getActivity());
 			String url;
 			if (isDelete) {

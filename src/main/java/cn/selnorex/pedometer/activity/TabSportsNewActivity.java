@@ -71,7 +71,7 @@ public class TabSportsNewActivity extends Fragment {
 
 		int meters = getInt("cur_dis_total", 0);
 		int targetDis = getInt("total_target_distance_key", 5);
-		String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+		String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 		double dis = "0".equals(unit) ? meters / 1609.344 : meters / 1000.0;
 		String unitName = getString("0".equals(unit) ? R.string.feetmiles : R.string.km);
 		tv_home_distance.setText(getString(R.string.home_distance) + "  " + String.format("%.2f", dis) + " / " + targetDis + " "
@@ -104,7 +104,7 @@ public class TabSportsNewActivity extends Fragment {
 
 	// 未设置(-1)或0时用默认值
 	private int getInt(String key, int def) {
-		int value = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, 2);
+		int value = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT);
 		return value > 0 ? value : def;
 	}
 

@@ -666,14 +666,14 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 		targetSteps = 7000;
 		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(),
 				"setting", "total_target_steps_key",
-				2);
+				ConfigHelper.DATA_INT);
 		if (total_step > 0) {
 			targetSteps = total_step;
 		}
 		targetCalories = 350;
 		int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(),
 				"setting", "total_target_calories_key",
-				2);
+				ConfigHelper.DATA_INT);
 		if (shpCalories > 0) {
 			targetCalories = shpCalories;
 		}
@@ -927,8 +927,8 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 		common_day_tv_left02.setTextColor(getResources().getColor(R.color.text_color_dack_black));
 		common_day_tv_right01.setTextColor(getResources().getColor(R.color.text_color_dack_black));
 		common_day_tv_right02.setTextColor(getResources().getColor(R.color.text_color_dack_black));
-		int cur_steps_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", 2);
-		int cur_calories_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", 2);
+		int cur_steps_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", ConfigHelper.DATA_INT);
+		int cur_calories_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", ConfigHelper.DATA_INT);
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
 		String  str0 = sdf0.format(new Date());
 		String str1 = sdf0.format(calendar.getTime());

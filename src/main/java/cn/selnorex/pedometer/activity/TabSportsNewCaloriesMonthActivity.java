@@ -462,13 +462,13 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 		Logger.w(TAG, "onResume()-->");
 		// 获取目标步数
 		targetSteps = 7000;// 默认目标步数
-		int shpTempSteps = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+		int shpTempSteps = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 		if (shpTempSteps > 0) {
 			targetSteps = shpTempSteps;
 		}
 		// 获取目标卡路里
 		targetCalories = 350;// 默认目标卡路里
-		int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", 2);
+		int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
 		if (shpCalories > 0) {
 			targetCalories = shpCalories;
 		}

@@ -189,7 +189,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         tv_day.setBackgroundResource(R.drawable.top_day_off_pressed);
         textview_top.setVisibility(View.VISIBLE);
         //-----单位
-        String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+        String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;
@@ -260,13 +260,13 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         //目标步数
 
         targetSteps = 7000;
-        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0) {
             targetSteps = total_step;
         }
 
         targetDistance = 5;
-        int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
+        int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
         if (shpDistance > 0) {
             targetDistance = shpDistance;
         }

@@ -134,7 +134,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment {
 		layout_top_title.setVisibility(View.VISIBLE);
 		tv_months.setBackgroundResource(R.drawable.top_months_off_pressed);
 		textview_top.setVisibility(View.GONE);
-		String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+		String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 		if (sunit != null) {
 			lengthunit = sunit.equals("0") ? 0 : 1;
 		}
@@ -208,7 +208,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment {
 	public void onResume() {
 		Logger.w(TAG, "onResume()-->");
 		targetDistance = 5; // 默认目标距离
-		int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
+		int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
 		if (shpDistance > 0) {
 			targetDistance = shpDistance;
 		}

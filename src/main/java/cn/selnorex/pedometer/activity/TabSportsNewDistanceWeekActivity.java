@@ -334,7 +334,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
         layout_top_title.setVisibility(View.VISIBLE);
         tv_week.setBackgroundResource(R.drawable.top_week_off_pressed);//周背景
         textview_top.setVisibility(View.GONE);
-        String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+        String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;// ft/mi
@@ -508,13 +508,13 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
         Logger.w(TAG, "onResume()-->");
         //初始化获取目标步数
         targetSteps = 7000;
-        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 		if (total_step > 0) {
 			targetSteps = total_step;
 		}
         //初始化获取目标步距离
         targetDistance = 5;
-        int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
+        int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
         if (shpDistance > 0) {
             targetDistance = shpDistance;
         }

@@ -545,7 +545,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
     public void onResume() {
         Logger.w(TAG, "onResume()-->");
         targetSleep = 8;
-        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         if (shpSleep > 0) {
             targetSleep = shpSleep;
         }
@@ -966,7 +966,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
         awake_times = DataService.awakeTimes(mMapOneDaySleepTime);
         int int_item = 0;
         try {
-            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         } catch (Exception e) {
             int_item = 8;
             e.printStackTrace();
@@ -1069,7 +1069,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
             long intAwakeDayTime = DataService.totalAwakeTime(mMapOneDaySleepTime) / 1000;
             awake_times = DataService.awakeTimes(mMapOneDaySleepTime);
             int int_item = 0;
-            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
             if (int_item < 1) {
                 int_item = 8;
             }

@@ -512,7 +512,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
         Logger.w(TAG, "onResume()-->");
         // 设置目标睡眠
         targetSleep = 8;
-        int shpSleep = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+        int shpSleep = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         if (shpSleep > 0) {
             targetSleep = shpSleep;
         }
@@ -644,7 +644,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
         intAwakeDayTime = (intAwakeDayTime + enterSleep);
         int enterSleep_h =(int)(enterSleep/3600);
         int enterSleep_m =(int)((enterSleep/60)%60);
-        int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+        int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
         if (int_item == -1) {
             int_item = 8;
         }
@@ -942,7 +942,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
             slept_hours = (int) (intLightSleep + intDeepSleep) / 3600;
             slept_mins = (int) (intLightSleep + intDeepSleep) / 60 % 60;
             long intAwakeDayTime = DataService.totalAwakeTime(mMapOneDaySleepTime)/1000;
-            int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+            int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
             if (int_item == -1) {
                 int_item = 8;
             }
@@ -1040,7 +1040,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
                     textview_sleep_time_m.setText((int) (60.0 * sleepDuration) % 60 + "");
                     textview_total_bed_time_h.setText((int) (60.0 * totalDuration) / 60 + "");
                     textview_total_bed_time_m.setText((int) (60.0 * totalDuration) % 60 + "");
-                    int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+                    int int_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
                     if (int_item == -1) {
                         int_item = 8;
                     }

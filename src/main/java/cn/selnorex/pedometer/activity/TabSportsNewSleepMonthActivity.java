@@ -436,7 +436,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment{
 
 		targetSleep = 8;
 		// get the sleep targets
-		int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+		int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
 		if (shpSleep > 0) {
 			targetSleep = shpSleep;
 		}

@@ -541,7 +541,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
          *	初始化睡眠目标
          */
         targetSleep = 8;
-        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         if(shpSleep > 0){
             targetSleep = shpSleep;
         }

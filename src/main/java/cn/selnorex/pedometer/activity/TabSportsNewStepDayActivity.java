@@ -249,7 +249,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
     public void onResume() {
         Logger.w(TAG, "onResume()-->");
         targetSteps = 7000;
-        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0) {
             targetSteps = total_step;
         }
@@ -594,8 +594,8 @@ public class TabSportsNewStepDayActivity extends Fragment {
             activityType = "11";
         }
 
-        int cur_steps_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", 2);
-        int cur_calories_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", 2);
+        int cur_steps_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", ConfigHelper.DATA_INT);
+        int cur_calories_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", ConfigHelper.DATA_INT);
 
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
         String str0 = sdf0.format(new Date());

@@ -326,7 +326,7 @@ public class TabSportsNewStepMonthActivity extends Fragment
         //从Preferences读取目标步数
         targetSteps = 7000;
         int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key",
-                2);
+                ConfigHelper.DATA_INT);
         if (total_step > 0 && total_step != 0)
             targetSteps = total_step;
         // 显示月的结构

@@ -364,7 +364,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
         Logger.w(TAG, "onResume()-->");
 
         targetSteps = 7000;
-        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0) {
             targetSteps = total_step;
         }

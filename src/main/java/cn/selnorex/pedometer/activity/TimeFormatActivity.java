@@ -131,7 +131,7 @@ public class TimeFormatActivity extends Fragment
         Log.d(TAG, "----------->Create_View");
         //获取绑定的id
         String Sn=(String) ConfigHelper.getSharePref(getActivity(), "setting",
-				"CURRENT_BIND_ID_ITEM", 1);
+				"CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
     	getTypeByWatchId(Sn);
         if (rootView == null)
         {
@@ -196,7 +196,7 @@ public class TimeFormatActivity extends Fragment
                     }
                 }
             };
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             setListeners();
         }
         return rootView;
@@ -383,7 +383,7 @@ public class TimeFormatActivity extends Fragment
 		} else {
 			sv_dateformat.setVisibility(View.VISIBLE);
 			tv_title.setText(getString(R.string.timeformat));
-			int dateType = (Integer) ConfigHelper.getSharePref(PublicData.appContext2,"setting", "DATE_TYPE_ITEM_KEY", 2);
+			int dateType = (Integer) ConfigHelper.getSharePref(PublicData.appContext2,"setting", "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
 			if (dateType == 0) {
 				initSelectIcon(iv_dateformat_md);
 			}
@@ -524,7 +524,7 @@ public class TimeFormatActivity extends Fragment
         if (mBluetoothLeService != null)
         {
             byte[] order = null;
-            String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+            String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
             Log.d(TAG, "unit,needsys:" + unit + "," + needSynUnit);
             switch (orderType)
             {
@@ -974,7 +974,7 @@ public class TimeFormatActivity extends Fragment
         {
             isNeedConnect = true;
             isAlreadyReturn = false;
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             mBluetoothLeService.NeedSynTime = true;
             mBluetoothLeService.connect(mDeviceAddress);
             IsSyning = true;

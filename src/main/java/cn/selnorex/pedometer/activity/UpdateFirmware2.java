@@ -214,7 +214,7 @@ public class UpdateFirmware2 extends Activity {
             update_now_btn.setVisibility(View.GONE);
             tv_tip.setText(getResources().getString(R.string.unknow_please_sync));
         } else {
-            tv_watchid = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_ID_ITEM", 1);
+            tv_watchid = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
             if (tv_watchid != null && tv_watchid.length() >= 6) {
                 Log.w(TAG, "当前固件的WatchID是" + tv_watchid + tv_watchid.substring(2, 6));
                 if ("W00B".equals(tv_watchid.substring(2, 6))) {

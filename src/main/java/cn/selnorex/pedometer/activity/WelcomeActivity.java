@@ -79,9 +79,9 @@ public class WelcomeActivity extends Activity {
             btn_login.setTextSize(20);
         }
 
-        String login_username = (String) ConfigHelper.getSharePref(this, "setting", "login_username_key", 1);
+        String login_username = (String) ConfigHelper.getSharePref(this, "setting", "login_username_key", ConfigHelper.DATA_STRING);
         String login_password = (String) ConfigHelper.getSharePref(this, "setting",
-                "login_password_key", 1);
+                "login_password_key", ConfigHelper.DATA_STRING);
         if (!"".equals(login_username) && !"".equals(login_password) && noautoLogin != 1) {
             Intent mIntent = new Intent();
             mIntent.setClass(this, LoginActivity.class);

@@ -42,7 +42,7 @@ public class CloudDataService {
 		PropertiesUtil pu = new PropertiesUtil();
 		pu.initResRawPropFile(context, R.raw.server);
 		props = pu.getPropsObj();
-		userId = (String) ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", 1);
+		userId = (String) ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 		watchId = ConfigHelper.GetBind_DN(context);
 	}
 

@@ -157,7 +157,7 @@ public class HttpResDataService {
                             ConfigHelper.setSharePref(context, "setting", "CURRENT_VER_MINOR_ITEM", 0);
 
                             if ("1".equals(isBind)) {
-                                String Sn = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", 1);
+                                String Sn = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
                                 ConfigHelper.setSharePref(context, "setting",
                                         "CURRENT_BIND_ID_ITEM", watchId);
                                 if (!Sn.equals(watchId)) {

@@ -134,13 +134,13 @@ public class MyPushMsgService extends Service
 	{
 		try
 		{
-			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_CALLSW_ITEM_KEY" , 4);
+			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_CALLSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
 			isEnableCall = is_callpush ? 1:0;
 
-			boolean is_callpushmis = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_MISCALLSW_ITEM_KEY" , 4);
+			boolean is_callpushmis = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_MISCALLSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
 			isEnableMiscall = is_callpushmis ? 1:0;
 
-			boolean is_smspush = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_SMSSW_ITEM_KEY" , 4);
+			boolean is_smspush = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_SMSSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
 			isEnablesms = is_smspush ? 1:0;
 			Log.d(TAG,"isEnableCall,isEnableMiscall:"+isEnableCall+","+isEnableMiscall);
 
@@ -179,7 +179,7 @@ public class MyPushMsgService extends Service
 		{
 			return;
 		}
-		String Sn =(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_BIND_ID_ITEM",1);
+		String Sn =(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_BIND_ID_ITEM",ConfigHelper.DATA_STRING);
 		getTypeByWatchId(Sn);
 		if(true == PublicData.isSynningSportData)
 		{
@@ -414,13 +414,13 @@ public class MyPushMsgService extends Service
 	private void hideCallingICON()
 	{
 		try{
-			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 			if(!is_callpush){
 				Log.d(TAG, "call notification disable");
 			}else{
 				isNeedConnect = true;
 				Needresponse = true;
-				String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", 1);
+				String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 				mBluetoothLeService.NeedSynTime = false;
 				setSendIndex(12);
 				if(BluetoothLeService.isConnected)
@@ -562,8 +562,8 @@ public class MyPushMsgService extends Service
 					if ( (Math.abs(System.currentTimeMillis()- lastSyncCheckTimeStamp)/1000) > AUTOSYN_INTERVAL && PublicData.isSynningSportData == false)
 					{
 						lastSyncCheckTimeStamp = System.currentTimeMillis();
-						boolean isAwaysOn = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "ALWAYS_ON_KEY", 4);
-						String Sn =(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_BIND_ID_ITEM", 1);
+						boolean isAwaysOn = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "ALWAYS_ON_KEY", ConfigHelper.DATA_BOOLEAN);
+						String Sn =(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
 						boolean isBinded = true;
 						if(Sn==null || "".equals(Sn))
 						{
@@ -796,9 +796,9 @@ public class MyPushMsgService extends Service
 								boolean is_cal_on = false;
 								try
 								{
-									is_email_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_EMAILSW_ITEM_KEY" , 4);
-									is_soc_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_SOCSW_ITEM_KEY" , 4);
-									is_cal_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_CALSW_ITEM_KEY" , 4);
+									is_email_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_EMAILSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
+									is_soc_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_SOCSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
+									is_cal_on = (Boolean)ConfigHelper.getSharePref(getApplicationContext() , "setting" , "NOTI_CALSW_ITEM_KEY" , ConfigHelper.DATA_BOOLEAN);
 								}
 								catch (Exception e)
 								{
@@ -809,9 +809,9 @@ public class MyPushMsgService extends Service
 									isNeedConnect = true;
 									Needresponse = true;
 
-									mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", 1);
+									mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 									mBluetoothLeService.NeedSynTime = false;
-									mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", 1);
+									mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 									if(BluetoothLeService.isConnected)
 									{
 										Log.d(TAG , "already connected ...");
@@ -988,7 +988,7 @@ public class MyPushMsgService extends Service
 												Needresponse = true;
 												String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),
 														"setting",
-														"MAC_KEY", 1);
+														"MAC_KEY", ConfigHelper.DATA_STRING);
 
 												mBluetoothLeService.NeedSynTime = false;
 
@@ -1163,7 +1163,7 @@ public class MyPushMsgService extends Service
 
 							isNeedConnect = true;
 							Needresponse = true;
-							mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", 1);
+							mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(),  "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 
 							mBluetoothLeService.NeedSynTime = false;
 							needSendMSG = true;
@@ -1209,7 +1209,7 @@ public class MyPushMsgService extends Service
 								calling_number.length() > 2)
 						{
 							Log.d(TAG , "calling_number = " + calling_number);
-							boolean is_callpush = (Boolean) ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+							boolean is_callpush = (Boolean) ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 							if (!is_callpush || mBluetoothLeService == null)
 							{
 								Log.d("MyPushMsgService", "call notification disable");
@@ -1223,7 +1223,7 @@ public class MyPushMsgService extends Service
 								isNeedConnect = true;
 								Needresponse = true;
 
-								String mDeviceAddress = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", 1);
+								String mDeviceAddress = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 
 								mBluetoothLeService.NeedSynTime = false;
 								setSendIndex(0);

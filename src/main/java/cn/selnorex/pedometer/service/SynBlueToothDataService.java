@@ -124,7 +124,7 @@ public class SynBlueToothDataService extends Service {
 		httpUtil = new HttpUtil(this);
 
 		mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting",
-				"MAC_KEY", 1);
+				"MAC_KEY", ConfigHelper.DATA_STRING);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		dbService = new DBService(this);
 		dbService2 = new DBService2(this);
@@ -395,14 +395,14 @@ public class SynBlueToothDataService extends Service {
 				&& str[19] == (byte) 0x8F) {
 			finishValue = 0;
 			boolean sex = (boolean) ConfigHelper.getSharePref(this,
-					"setting", "SEX_OLD_ITEM", 4);
+					"setting", "SEX_OLD_ITEM", ConfigHelper.DATA_BOOLEAN);
 			int currentItemHeight = 0;
 			currentItemHeight = (int) ConfigHelper.getSharePref(this,
-					"setting", "HEIGHT_ITEM", 2);
+					"setting", "HEIGHT_ITEM", ConfigHelper.DATA_INT);
 			String sheight = (String) ConfigHelper.getSharePref(this,
-					"setting", "info_height", 1);
+					"setting", "info_height", ConfigHelper.DATA_STRING);
 			String hUnit = (String) ConfigHelper.getSharePref(this, "setting",
-					"heightunit", 1);
+					"heightunit", ConfigHelper.DATA_STRING);
 			int height = 0;
 			if ("0".equals(hUnit)) {
 				try {
@@ -417,7 +417,7 @@ public class SynBlueToothDataService extends Service {
 			}
 			
 			int height_old = (int) ConfigHelper.getSharePref(this, "setting",
-					"HEIGHT_OLD_ITEM", 2);
+					"HEIGHT_OLD_ITEM", ConfigHelper.DATA_INT);
 			Log.d(TAG, "<<===height-old:"+height_old);
 			height = height_old;
 			if (sex) {
@@ -438,7 +438,7 @@ public class SynBlueToothDataService extends Service {
 			Logger.writeLog(TAG, "自动同步汇总数据 steps :"+currentSteps);
 			Log.d("test-data", "汇总数据 steps :"+currentSteps);
 			int targetSteps = (Integer) ConfigHelper.getSharePref(this,
-					"setting", "total_target_steps_key", 2);
+					"setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 			
 			SportsEveryDate mData = new SportsEveryDate();
 			Calendar calendar = Calendar.getInstance();

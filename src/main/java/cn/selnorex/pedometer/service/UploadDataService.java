@@ -45,7 +45,7 @@ public class UploadDataService extends Service {
 		PropertiesUtil pu = new PropertiesUtil();
 		pu.initResRawPropFile(this, R.raw.server);
 		Properties props = pu.getPropsObj();
-		String uid = (String) ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", 1);
+		String uid = (String) ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 		String watchId = ConfigHelper.GetBind_DN(this);
 		try {
 			// 运动记录：时间按本地缓存的方式(UTC+8)格式化

@@ -298,7 +298,7 @@ public class SleepTest {
 		Activity start = next(day);
 		assertTrue(start instanceof StartSleepActivity);
 		assertTrue(band.sleepingSince > 0);
-		long since = (Long) ConfigHelper.getSharePref(app, "setting", "LAST_SLEEP_TIME_KEY", 3);
+		long since = (Long) ConfigHelper.getSharePref(app, "setting", "LAST_SLEEP_TIME_KEY", ConfigHelper.DATA_LONG);
 		assertTrue(Math.abs(System.currentTimeMillis() - since) < 60000);
 		assertEquals("0 0", changed(start, COUNTED, ""));
 		ArrayList<View> awake = new ArrayList<View>();
@@ -307,7 +307,7 @@ public class SleepTest {
 		TestEnv.settle(1500);
 		assertEquals(0, band.sleepingSince);
 		assertTrue(start.isFinishing());
-		assertEquals(0, ConfigHelper.getSharePref(app, "setting", "LAST_SLEEP_TIME_KEY", 2));
+		assertEquals(0, ConfigHelper.getSharePref(app, "setting", "LAST_SLEEP_TIME_KEY", ConfigHelper.DATA_INT));
 	}
 
 	@Test

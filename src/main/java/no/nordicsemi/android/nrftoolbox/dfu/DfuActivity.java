@@ -52,7 +52,7 @@ public class DfuActivity extends Activity {
 	private void startDfu() {
 		String address = getIntent().getStringExtra("deviceAddress");
 		if (address == null) {
-			address = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+			address = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		}
 		File zip = new File(getFilesDir(), "application.zip");
 		Log.d(TAG, "DFU " + address + " <- " + zip.getPath() + " version " + newVersion);
