@@ -1324,10 +1324,10 @@ public class BaseSettingActivity extends Fragment{
     {
 		Logger.i(TAG, "requestCode="+requestCode+" resultCode="+resultCode);
        super.onActivityResult(requestCode, resultCode, data);
-       if (requestCode == 111 && resultCode == Activity.RESULT_CANCELED) {
+       if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
            Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
            return;
-       } else if (requestCode == 222 && resultCode == 333) {
+       } else if (requestCode == REQUEST_DATA_LOADED && resultCode == RESULT_DATA_LOADED) {
     	   if (httpUtil.isNetworkConnected()) {
        		String title = getActivity().getString(R.string.app_name);
    			String message = getActivity().getString(R.string.loading);
