@@ -39,7 +39,6 @@ public class DownloadSportDataService extends Service {
 	private long SynDate_Begin = 0;
 	private long SynDate_End = 0;
 	private long serverCurDate = 0;
-	private boolean dataStored = false;
 
 	private void broadcastUpdate(final String action) {
 		final Intent intent = new Intent(action);
@@ -53,12 +52,12 @@ public class DownloadSportDataService extends Service {
 		return intentfilter;
 	}
 
-	private void parseData(String respondBody) {
-		dataStored = false;
+	/** true once the answer's hours are stored */
+	private boolean parseData(String respondBody) {
 		try {
 			JSONObject jsonObj = new JSONObject(respondBody);
 			if (!"0".equals(jsonObj.getString("result")))
-				return;
+				return false;
 			try {
 				serverCurDate = TimesrUtils.getUnixDate(jsonObj.getLong("servertime"));
 			} catch (Exception e) {
@@ -86,10 +85,11 @@ public class DownloadSportDataService extends Service {
 			sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
 			dbService.upDateSportsCacheData(mSportDataCacheList, sdf1.format(new Date(SynDate_Begin * 24 * 3600 * 1000)),
 					sdf1.format(new Date(SynDate_End * 24 * 3600 * 1000)));
-			dataStored = true;
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -100,8 +100,7 @@ public class DownloadSportDataService extends Service {
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
 						Log.d(TAG, "Download sport data success");
-						parseData(cloudDataService.respondBody);
-						if (!dataStored) {
+						if (!parseData(cloudDataService.respondBody)) {
 							broadcastUpdate(DOWNLOAD_DATA_FAIL);
 							return;
 						}
