@@ -547,6 +547,9 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 				break;
 			}
 			case 0: {
+				if (getActivity() == null) {
+					break; // the page was left before the answer came
+				}
 
 				Log.d(TAG, (String) msg.obj);
 

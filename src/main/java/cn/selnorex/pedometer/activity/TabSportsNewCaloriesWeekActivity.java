@@ -690,6 +690,9 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
                     }
                     break;
                 case 0:
+                    if (getActivity() == null) {
+                        break; // the page was left before the answer came
+                    }
                     System.out.println("TabSportsNewCaloriesWeekActivity" + (String) msg.obj);
                     respondBody = cloudDataService.respondBody;
                     System.out.println("TabSportsNewCaloriesWeekActivity>>结果：" + respondBody);

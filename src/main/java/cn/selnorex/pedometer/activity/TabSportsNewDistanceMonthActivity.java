@@ -341,7 +341,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG, (String) msg.obj);
-			if (msg.what == 0) { // 从云端获取运动数据成功
+			if (msg.what == 0 && getActivity() != null) { // 从云端获取运动数据成功, the page not left before it came
 				respondBody = cloudDataService.respondBody;
 				parseData(respondBody);
 				showRealAndGoalData();

@@ -730,6 +730,9 @@ public class TabSportsNewSleepMonthActivity extends Fragment{
 
 			switch (msg.what) {
 				case 0:
+					if (getActivity() == null) {
+						break; // the page was left before the answer came
+					}
 					Log.d(TAG, (String) msg.obj);
 					respondBody = cloudDataService.respondBody;
 					Log.d(TAG, ">>结果：" + respondBody);

@@ -782,6 +782,9 @@ public class TabSportsNewStepWeekActivity extends Fragment {
                     }
                     break;
                 case 0:
+                    if (getActivity() == null) {
+                        break; // the page was left before the answer came
+                    }
                     Log.d(TAG, (String) msg.obj);
                     respondBody = cloudDataService.respondBody;
                     Log.d(TAG, ">>结果：" + respondBody);

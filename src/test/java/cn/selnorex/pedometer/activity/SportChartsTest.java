@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,5 +337,18 @@ public class SportChartsTest {
 		assertEquals("Network error, please check your connection", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.common_show_layout)).getChildCount());
+	}
+
+	@Test
+	public void aPageLeftBeforeTheServerAnswersTakesTheAnswerQuietly() {
+		sport(day(0), 8, 1200, 48);
+		for (String page : new String[] { "1102", "2202", "2203", "3301", "3302", "4402", "4403" }) {
+			synchronized (server) { // the server answers once the page is closed
+				ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+						new Intent(app, MainActivity.class).putExtra("dateType", page)).setup();
+				c.pause().stop().destroy();
+			}
+			TestEnv.settle(1000);
+		}
 	}
 }
