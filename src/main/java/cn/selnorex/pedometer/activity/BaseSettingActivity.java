@@ -61,6 +61,8 @@ import java.util.Properties;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONObject;
+
 public class BaseSettingActivity extends Fragment{
 	private static final String TAG = "BaseSettingActivity";
 	
@@ -879,6 +881,10 @@ public class BaseSettingActivity extends Fragment{
                 tv_save.setVisibility(View.VISIBLE);
                 title.setText(R.string.base_setting);
                 btn_modify_pwd.setVisibility(View.GONE);
+                if (Integer.valueOf(R.string.operation_success).equals(msg.obj)) { // the password changed: the profile edits were not sent
+                    mProgressDialog.dismiss();
+                    break;
+                }
                 
     			// operation success
     			//修改成功之后更新本地配置文件
@@ -1003,16 +1009,19 @@ public class BaseSettingActivity extends Fragment{
           String monthandday = textview_month_day.getText().toString();
 
           String params;
-			  params = "userInfo=" + "{\"userId\":\"" + userId + "\",\"userName\":\""
-			  			+ edittext_name.getText().toString() + "\",\"gender\":\""
+			  params = "userInfo=" + "{\"userId\":\"" + userId + "\",\"userName\":"
+			  			+ JSONObject.quote(edittext_name.getText().toString()) + ",\"gender\":\""
 						+ sex + "\",\"email\":\"" + mail + "\",\"height\":\""
 						+ height + "\",\"heightUnit\":\"" + heightUnit + "\",\"weight\":\""
 						+ weight + "\",\"weightUnit\":\"" + weightUnit + "\",\"birthDay\":\""
-						+ year + monthandday + "\",\"nickName\":\""
-						+ edittext_name.getText().toString() + "\",\"telephone\":\"\",\"city\":\"\",\"imgUrl\":\"\",\"QQ\":\"\",\"weibo\":\"\"}";
+						+ year + monthandday + "\",\"nickName\":"
+						+ JSONObject.quote(edittext_name.getText().toString()) + ",\"telephone\":\"\",\"city\":\"\",\"imgUrl\":\"\",\"QQ\":\"\",\"weibo\":\"\"}";
 			  Log.d(TAG,"update params: " + params);
 			  int respondStatus = httpUtil.httpReq(method, url, params);
 			  String respondBody = httpUtil.httpResponseResult;
+			  if (getActivity() == null) {
+				  return; // the screen was left while the server answered
+			  }
 			  
 			  HttpResDataService httpResDataService = new HttpResDataService(getActivity().getApplicationContext());
 			  int i = httpResDataService.commonParse(respondStatus, respondBody, "3");
@@ -1108,6 +1117,9 @@ public class BaseSettingActivity extends Fragment{
     		  params = "accountId=" + regId + "&oldPassword=" + oldPassword + "&newPassword=" + newPassword;
     		  int respondStatus = httpUtil.httpReq(method, url, params);
     		  String respondBody = httpUtil.httpResponseResult;
+    		  if (getActivity() == null) {
+    			  return; // the screen was left while the server answered
+    		  }
 
     		  HttpResDataService httpResDataService = new HttpResDataService(getActivity().getApplicationContext());
     		  int i = httpResDataService.commonParse(respondStatus, respondBody, "");
@@ -1375,8 +1387,6 @@ public class BaseSettingActivity extends Fragment{
                     if (PublicData.weightVal_unit == 0) {
                         double d2 = Double.parseDouble(weight);
                         weight = Double.toString(0.4535924 * d2);
-                    } else {
-                        weight = weightVal_s + "." + PublicData.weightVal_dec;
                     }
                     mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                     Intent mIntent = new Intent(getActivity(), SynBaseInfoActivity.class);

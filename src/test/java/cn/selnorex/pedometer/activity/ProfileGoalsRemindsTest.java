@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,7 +136,7 @@ public class ProfileGoalsRemindsTest {
 	public void profileIsSavedToTheServerAndSurvivesARestart() {
 		login("secret1", false);
 		Activity profile = click(open("settings_item_key"), R.id.settings_my_profile);
-		type(profile, R.id.edittext_name, "Robin Q");
+		type(profile, R.id.edittext_name, "Robin \"Q\"");
 		tap(profile.findViewById(R.id.layout_gender));
 		turn(R.id.wheel_gender, 1);
 		tap(popup().findViewById(R.id.WheelSave));
@@ -153,7 +155,7 @@ public class ProfileGoalsRemindsTest {
 		assertNull(click(profile, R.id.tv_save));
 
 		assertEquals(app.getString(R.string.revisedsuccessfully), message());
-		assertEquals("Robin Q", account.userName);
+		assertEquals("Robin \"Q\"", account.userName);
 		assertEquals("1", account.gender);
 		assertEquals("1985-5-20", account.birthDate);
 		assertEquals("181.5", account.height);
@@ -161,7 +163,7 @@ public class ProfileGoalsRemindsTest {
 		assertEquals("0", account.heightUnit);
 		assertTrue(band.received.isEmpty());
 		List<String> shown = TestEnv.texts(open("settings_my_profile_item_key").getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Robin Q", "Female", "5 / 20 / 1985", "181.5 cm", "72.3 kg")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Robin \"Q\"", "Female", "5 / 20 / 1985", "181.5 cm", "72.3 kg")));
 	}
 
 	@Test
@@ -195,6 +197,24 @@ public class ProfileGoalsRemindsTest {
 	}
 
 	@Test
+	public void metricChosenOnTheHeightWheelSendsTheWeightShownToTheBand() {
+		account.height = "69";
+		account.heightUnit = "1";
+		account.weight = "154";
+		account.weightUnit = "1";
+		login("secret1", true);
+		Activity profile = open("settings_my_profile_item_key");
+		tap(profile.findViewById(R.id.layout_height));
+		turn(3, 1);
+		turn(1, 175 - 90);
+		tap(popup().findViewById(R.id.HeightWheelSave));
+		assertEquals("69.8 kg", text(profile, R.id.weight_textview));
+		assertTrue(click(profile, R.id.tv_save) instanceof SynBaseInfoActivity);
+		TestEnv.settle(1000);
+		assertEquals(6900, (band.userInfo[6] & 0xFF) | (band.userInfo[7] & 0xFF) << 8); // kg * 100
+	}
+
+	@Test
 	public void profileRefusalsShowTheirMessages() {
 		seed(false);
 		StandInServer.Account other = server.addAccount("o" + mail, "secret1");
@@ -214,6 +234,7 @@ public class ProfileGoalsRemindsTest {
 	public void aChangedPasswordLogsTheUserIn() {
 		login("secret1", false);
 		Activity profile = open("settings_my_profile_item_key");
+		type(profile, R.id.edittext_name, "Not saved");
 		tap(profile.findViewById(R.id.modify_password));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_modify_password).getVisibility());
 		type(profile, R.id.oldpassword, "secret1");
@@ -222,8 +243,37 @@ public class ProfileGoalsRemindsTest {
 		assertNull(click(profile, R.id.btn_modify_pwd));
 		assertEquals(app.getString(R.string.revisedsuccessfully), message());
 		assertEquals("newpass1", account.password);
+		assertEquals(account.userName, pref("CURRENT_NAME_ITEM", 1));
 		assertTrue(click(open("settings_item_key"), R.id.settings_logout) instanceof WelcomeActivity);
 		assertTrue(login("newpass1", false) instanceof SetUpDeviceActivity);
+	}
+
+	@Test
+	public void aProfileLeftWhileTheServerAnswersTakesTheAnswerQuietly() {
+		seed(false);
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		for (int button : new int[] { R.id.tv_save, R.id.btn_modify_pwd }) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+					new Intent(app, MainActivity.class).putExtra("dateType", "settings_my_profile_item_key")).setup();
+			type(c.get(), R.id.edittext_name, "Robin");
+			type(c.get(), R.id.oldpassword, "secret1");
+			type(c.get(), R.id.newpassword, "newpass1");
+			type(c.get(), R.id.repeatedpassword, "newpass1");
+			synchronized (server) { // the server answers once the screen is closed
+				tap(c.get().findViewById(button));
+				c.pause().stop().destroy();
+			}
+			TestEnv.settle(1000);
+		}
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("newpass1", account.password);
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test
