@@ -439,7 +439,7 @@ public class SendCode {
 	 * 0:关闭睡眠，1 激活睡眠；2 睡眠中
 	 */
 	public void setSleepStatus(int status) {
-		if (status==0&&status==1&&status==2) {
+		if (status==0||status==1||status==2) {
 			byte value = 1;
 			value<<=5+status;
 			byte[] cmd = { 0x6E, 0x01, 0x36, 0, 0, 0, 0, (byte) 0x8F };
