@@ -97,8 +97,8 @@ public class AllRecordView extends View {
     public void setSpace(int space) {
         mSpace = space;
         mZWidth = (mContentWidth - (mSpace * 8)) / 7;
-        mZHeight = mContentHeight - textHeight * 2;
         textHeight = (int)(12.0F * TabSportsNewActivity.scale);
+        mZHeight = mContentHeight - textHeight * 2;
         leftOffset = mZWidth / 2;
         rightOffset = mContentWidth - mZWidth - mSpace;
         topOffset = mZHeight / 10;
