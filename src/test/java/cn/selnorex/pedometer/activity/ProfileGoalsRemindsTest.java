@@ -258,20 +258,23 @@ public class ProfileGoalsRemindsTest {
 				crashes.add(e);
 			}
 		});
-		for (int button : new int[] { R.id.tv_save, R.id.btn_modify_pwd }) {
-			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-					new Intent(app, MainActivity.class).putExtra("dateType", "settings_my_profile_item_key")).setup();
-			type(c.get(), R.id.edittext_name, "Robin");
-			type(c.get(), R.id.oldpassword, "secret1");
-			type(c.get(), R.id.newpassword, "newpass1");
-			type(c.get(), R.id.repeatedpassword, "newpass1");
-			synchronized (server) { // the server answers once the screen is closed
-				tap(c.get().findViewById(button));
-				c.pause().stop().destroy();
+		try {
+			for (int button : new int[] { R.id.tv_save, R.id.btn_modify_pwd }) {
+				ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+						new Intent(app, MainActivity.class).putExtra("dateType", "settings_my_profile_item_key")).setup();
+				type(c.get(), R.id.edittext_name, "Robin");
+				type(c.get(), R.id.oldpassword, "secret1");
+				type(c.get(), R.id.newpassword, "newpass1");
+				type(c.get(), R.id.repeatedpassword, "newpass1");
+				synchronized (server) { // the server answers once the screen is closed
+					tap(c.get().findViewById(button));
+					c.pause().stop().destroy();
+				}
+				TestEnv.settle(1000);
 			}
-			TestEnv.settle(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before); // later tests keep the usual handler
 		}
-		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertEquals("newpass1", account.password);
 		assertEquals("[]", crashes.toString());
 	}
